@@ -1,0 +1,546 @@
+package tw.talmelio.igprs.fragment;
+
+import android.app.ActionBar;
+import android.app.Fragment;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tw.talmelio.igprs.APIServer;
+import tw.talmelio.igprs.R;
+import tw.talmelio.igprs.Tools;
+
+public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWindowClickListener,GoogleMap.OnMarkerClickListener,SearchView.OnQueryTextListener, AdapterView.OnItemSelectedListener{
+	Spinner mapSpinner;
+    String[] mapSpinnerString={"街道圖","衛星圖"};
+	ActionBar bar;
+	private SharedPreferences preferences;
+	private int time;
+	private int timeOrigin;
+	private boolean isLoop;
+	private boolean isPause;
+	private String apiURL;
+	private String apiServer;
+	private int speedLimit;
+	private ArrayList<JSONObject> users;
+	private int userClickMarkerIndex=-1;
+	private ArrayList<JSONObject> filteredData = new ArrayList<JSONObject>();
+	Tools tools;
+	MapFragment mapFragment ;
+	Timer tm = new Timer();
+	MyTimerTask mTimerTask;
+	private JSONObject jsonObject;
+	private GoogleMap map;
+	private int idSum;
+	private int pagesinglelimit;
+	private int pagelimit;
+	private String username;
+	private String passwd;
+	// =================
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setHasOptionsMenu(true); // 設定有主選單
+		tools = new Tools(getActivity());
+		View view = inflater.inflate(R.layout.fragment_third_full_map, null, false);
+		CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(23.678708, 120.911107)).zoom(8).build();		
+		mapFragment = new MapFragment();
+		mapFragment = MapFragment.newInstance(new GoogleMapOptions().camera(cameraPosition));
+		getChildFragmentManager().beginTransaction().replace(R.id.fragment_third_full_map_content, mapFragment).commit();
+		set標題狀態();
+		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		username = preferences.getString("username", "user");
+		passwd = preferences.getString("passwd", "user");
+		timeOrigin = Integer.parseInt(preferences.getString("time", "30"));
+		speedLimit = Integer.parseInt(preferences.getString("speed", "105"));
+		apiURL = preferences.getString("api", "Server-1");
+		new APIServer();
+		apiServer=APIServer.getAPIServer(apiURL);
+		pagesinglelimit = Integer.parseInt(preferences.getString("paging", "10"));
+		time=1;	
+		new Handler().postDelayed(new Runnable() {	
+		    @Override
+		    public void run() {		    	
+		        map=mapFragment.getMap();
+		    	if(map==null){	//mapFragment尚未就緒時map為null，一秒後再試
+		    		new Handler().postDelayed(this, 1000);
+		    	}else{
+		    		CameraPosition cameraPosition = new CameraPosition.Builder()
+				        .target(new LatLng(23.678708, 120.911107))      // 屏幕中心座標
+				        .zoom(8)                // 縮放比例
+				        .bearing(0)             // 地圖朝向
+				        .tilt(0)                // 傾斜角度
+				        .build();
+				    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		    		map.setOnInfoWindowClickListener(fragmentThirdFullMap.this);
+		    		map.setInfoWindowAdapter(new CCultureAdapter());
+		    		map.setOnMarkerClickListener(fragmentThirdFullMap.this);
+		    		mTimerTask = new MyTimerTask();
+		    		isPause=false;
+	    			isPause=Boolean.parseBoolean(String.valueOf(preferences.getString("pause", "0")));
+		    		try {
+			    		tm.schedule(mTimerTask, 0, 1000);	        	
+		    		} catch ( IllegalStateException e) {
+					}
+		    	}	
+		    }
+		}, 2000);		
+		return view;
+	}
+	
+	@Override
+    public void onDestroyView() {		
+		super.onDestroyView();
+		try{
+			if(mTimerTask!=null) mTimerTask.cancel();
+			if(tm!=null) tm.cancel();
+			preferences.edit().putString("pause", String.valueOf(isPause)).commit();
+			Fragment fragment = (getChildFragmentManager().findFragmentById(R.id.fragment_third_full_map_content));
+			if (fragment != null) {
+				getChildFragmentManager().beginTransaction().remove(fragment).commit();
+			}
+		 // if onDestroyView is called, then release resources 	
+		}catch(NullPointerException e){
+			
+		}
+		
+	 }
+	// =================
+	private void set標題狀態() {
+		bar = getActivity().getActionBar();
+		bar.setDisplayOptions(8);
+		bar.setDisplayHomeAsUpEnabled(false);
+		bar.setDisplayUseLogoEnabled(false);
+		bar.setDisplayShowTitleEnabled(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setTitle("      ");
+		bar.show();
+	}
+	
+	@SuppressWarnings("unused")
+	private int get總車機數量() throws ClientProtocolException, IOException, JSONException {
+		String url = "/hangdi/getDataByPageCount.ashx?";
+		String h = username+","+passwd;
+		String pagingString = "1,1";
+		url = apiServer + url + "h=" + h + "," + pagingString;
+
+		HttpGet myURL = new HttpGet(url);
+
+		DefaultHttpClient getClient = new DefaultHttpClient();
+
+		HttpResponse getResponse = getClient.execute(myURL);
+
+		HttpEntity getEntity = getResponse.getEntity();
+
+		String result = EntityUtils.toString(getEntity, "UTF-8");
+
+		JSONObject object = new JSONObject(result);
+		if (object.getString("state").equals("ok")) {
+			int total = object.getInt("total");
+			return total;
+		} else {
+			return 0;
+		}
+	}
+	private void add地圖標記(LatLng center,JSONObject jj, int position) {
+		int rad=0;
+		int speed=0;
+		String staytime="";
+		MarkerOptions markerOptions = new MarkerOptions().position(center);
+		markerOptions.draggable(false).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));// 更換圖標顏色
+		// 更換圖示
+		String acc="ON";
+		try {
+			acc = jj.getString("acc");
+			speed=jj.getInt("speed");
+			rad = jj.getInt("dir");
+			if(rad>1000){
+				rad=rad/10;
+			}
+			speed=(speed/10);
+			speed=(int) ((double)speed*1.852);
+			staytime = jj.getString("stay");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (acc.equals("NO")) {
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.normal));
+		} else if (acc.equals("ON")) {
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.normal));
+		} else if (acc.equals("OFF")) {
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.stop));
+		}
+		//超速
+		if(speed>speedLimit){ 
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.over));
+		}
+		//停留		
+		if(staytime.equals("1")){ 
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.stay));
+		}
+		
+		Marker marker = map.addMarker(markerOptions);		
+		marker.setRotation(rad);
+		try {
+			marker.setSnippet(jj.getString("name"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		marker.setTitle(String.valueOf(position));
+		if(userClickMarkerIndex==position){
+			CameraPosition cameraPosition = new CameraPosition.Builder()
+            .target(marker.getPosition())          // 屏幕中心座標
+            .zoom(map.getCameraPosition().zoom)                // 縮放比例
+            .bearing(0)             // 地圖朝向
+            .tilt(0)                // 傾斜角度
+            .build();
+			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+			marker.showInfoWindow();						
+		}
+	}
+	class MyTimerTask extends TimerTask {
+		public void run() {
+			try {
+				boolean isLoop=isPause;
+				if(isLoop==true){
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							bar.setTitle("暫停中...");
+						}
+					});
+				}else if(isLoop==false){
+					time--;
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							bar.setTitle(time + "秒");
+						}
+					});
+					if (time <= 0 ) {
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								map.clear();
+							}
+						});
+						time = timeOrigin;
+						
+						String url = "/hangdi/getDataAll.ashx?";
+						String h = username + "," + passwd;
+						
+						url = apiServer + url + "h=" + h ;
+						HttpGet myURL = new HttpGet(url);
+
+						DefaultHttpClient getClient = new DefaultHttpClient();
+
+						HttpResponse getResponse = getClient.execute(myURL);
+
+						HttpEntity getEntity = getResponse.getEntity();
+
+						String result = EntityUtils.toString(getEntity, "UTF-8");
+
+						JSONObject json = new JSONObject(result);
+						if (json.getString("state").equals("ok")) {
+							JSONArray array = json.getJSONArray("gps");
+							users = new ArrayList<JSONObject>();
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject jj = array.getJSONObject(i);
+								double lat = jj.getDouble("lat");
+								double lng = jj.getDouble("lng");
+								final LatLng center = new LatLng(lat, lng);
+								String address ="查無地址!";
+								try{
+									address=tools.get地址From經緯度(lat,lng);
+								}catch(IndexOutOfBoundsException e){
+									
+								}
+								jj.put("address", address);
+								users.add(jj);
+								final int position = i;
+								final JSONObject finalObject = jj;
+								getActivity().runOnUiThread(new Runnable() {
+									public void run() {
+										add地圖標記(center, finalObject, position);
+									}
+								});
+							}
+						}
+					}
+				}
+				
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}catch (NullPointerException e) {
+			}
+		}
+		
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.fragment_third_full_map, menu); // 群組，menu
+		MenuItem search = menu.findItem(R.id.fragment_third_seach);
+		SearchView searchview = (SearchView) search.getActionView();
+		searchview.setOnQueryTextListener(this);
+		searchview.setSubmitButtonEnabled(false);
+		MenuItem item = menu.findItem(R.id.menu_third_spinner);
+		mapSpinner = (Spinner) item.getActionView();
+        ArrayAdapter<String> mapAdapter =new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, mapSpinnerString);
+        mapSpinner.setAdapter(mapAdapter);
+        mapSpinner.setOnItemSelectedListener(this);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		switch (id) {
+		case R.id.fragment_third_pause:
+			boolean isLoop=isPause;
+			if (isLoop==false) {
+				item.setIcon(R.drawable.start);
+				isPause = true;
+			} else if (isLoop==true ) {
+				item.setIcon(R.drawable.pause);
+				isPause = false;
+			}		
+			return true;
+
+		case android.R.id.home:		
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	@Override
+	public boolean onMarkerClick(Marker marker) {
+		userClickMarkerIndex = Integer.parseInt(marker.getTitle());
+		return false;
+	}
+	@Override
+	public boolean onQueryTextChange(String queryText) {
+		isPause=true;
+		filteredData.clear();
+		if(map==null || users==null){
+			return true;
+		}
+		map.clear();
+		String text = queryText.toUpperCase();
+		for (int i = 0; i < users.size(); i++) {
+			try {
+				if (users.get(i).get("name").toString().toUpperCase().contains(text)) {
+					filteredData.add(users.get(i));
+					final int ii=i;
+					JSONObject jj = users.get(i);
+					final double lat = jj.getDouble("lat");
+					final double lng = jj.getDouble("lng");
+					final JSONObject jjj = jj;
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							add地圖標記(new LatLng(lat, lng), jjj, ii);
+						}
+					});
+					
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		if (filteredData.size() == users.size()) {
+			isPause = false;
+		}
+
+		return false;
+	}
+	@Override
+	public boolean onQueryTextSubmit(String query) {
+		return false;
+	}
+
+	class CCultureAdapter implements GoogleMap.InfoWindowAdapter {
+
+		@Override
+		public View getInfoWindow(Marker marker) {
+			int position = Integer.parseInt(marker.getTitle());
+			jsonObject = users.get(position);
+			View v = getActivity().getLayoutInflater().inflate(R.layout.cus_info_culture, null);
+			try {
+				TextView subtitle = (TextView) v.findViewById(R.id.cus_info_subtitle);
+				String name = jsonObject.getString("name");
+				String id = jsonObject.getString("id");
+				String rectime = jsonObject.getString("rectime");
+				String gpstime = jsonObject.getString("gpstime");
+				int loss = Integer.parseInt(jsonObject.getString("speed")) / 10;
+				int speed =(int) ((double)loss * 1.852);
+				String sspeed =speed + "公里";
+				float shows = 0.0f;
+				try{
+				 shows = Integer.parseInt(jsonObject.getString("v"));
+				}catch(NumberFormatException e){
+					
+				}
+				float ans = shows / 10;
+				DecimalFormat df = new DecimalFormat("0.0");
+				String showf = df.format(ans);
+				String volt = showf + "V ";
+				double lat = jsonObject.getDouble("lat");
+				double lng = jsonObject.getDouble("lng");
+				double dd = jsonObject.getDouble("dir");
+				String ddd ="";
+				if(dd > 0.0){
+					dd /= 10.0;
+				}
+				if (dd <= 22.5 || dd >= 337.5) {
+					ddd = "北";
+				} else if (dd > 22.5 && dd <= 67.5) {
+					ddd = "東北";
+				} else if (dd > 67.5 && dd <= 112.5) {
+					ddd = "東";
+				} else if (dd > 112.5 && dd <= 157.5) {
+					ddd = "東南";
+				} else if (dd > 157.5 && dd <= 202.5) {
+					ddd = "南";
+				} else if (dd > 202.5 && dd <= 247.5) {
+					ddd = "西南";
+				} else if (dd > 247.5 && dd <= 292.5) {
+					ddd = "西";
+				} else if (dd > 292.5 && dd < 337.5) {
+					ddd = "西北";
+				}
+				String address = jsonObject.getString("address");
+				String accon = jsonObject.getString("acc");
+				String stay = "";
+				if (accon.equals("NO")) {
+					accon = "";
+				} else if (accon.equals("ON")) {
+					accon = "開啟";
+				} else if (accon.equals("OFF")) {
+					accon = "熄火";
+				}
+				if (!accon.isEmpty()){
+					accon = "ACC：" + accon;
+				}
+				String cp = jsonObject.getString("cp");
+				String gpspow = "Unknow";
+				if (cp.equals("0")) {
+					gpspow = "GPS供電";
+				} else if (cp.equals("1")) {
+					gpspow = "GPS省電";
+				} else if (cp.equals("2")) {
+					gpspow = "GPS超省電";
+				}
+				String temp = jsonObject.getString("t");
+				if (!temp.equals("")) {
+					temp = " 溫度: " + temp + "℃";
+				}
+				String positiontype = "";
+				if (Integer.parseInt(jsonObject.getString("gps")) == 1) // 若有收到即時位置
+				{
+					positiontype = "即時位置";
+				} else { // 最後位置：
+					positiontype = "最後位置";
+				}
+				if (!jsonObject.getString("stay").equals("")
+						&& !jsonObject.getString("staytime").equals("")) // 若有資料
+				{
+					String stayinfo = "";
+
+					if (!jsonObject.getString("stay").equals("")) {
+						if (jsonObject.getString("stay").equals("1")) // 停留型態
+							stayinfo += "怠速停留";
+						else if (jsonObject.getString("stay").equals("2"))
+							stayinfo += "停留";
+
+					}
+
+					if (!jsonObject.getString("staytime").equals("")) {
+						String timemm = "";
+						timemm = tools.convertTime(Integer.parseInt(jsonObject.getString("staytime"))); // 停留時間
+						stayinfo += " / " + "停留時間: " + timemm;
+					}
+					stay = stayinfo + "\n";
+				}
+				subtitle.setText(name + "\n內碼：" + id + "\n衛星時間：" + gpstime + "\n接收時間：" + rectime + "\n衛星狀態："
+						+ positiontype + "/" + gpspow + "\n北緯：" + lat + "  東經：" + lng + "\n速度：" + sspeed
+						+ " 方向：" + ddd + "\n電壓：" + volt + " " + accon + "\n" + stay + temp + "地址：" + address);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return v;
+
+		}
+
+		@Override
+		public View getInfoContents(Marker marker) {
+			return null;
+		}
+
+	}
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		if(map==null){
+			return;
+		}
+		switch (position) {
+		case 0:
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			// Normal
+			break;
+		case 1:
+			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+			// Hybrid
+			break;
+		default:
+			break;
+		}
+
+	}
+	@Override
+	public void onInfoWindowClick(Marker marker) {
+		
+	}
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		
+	}
+
+}
