@@ -45,6 +45,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         FragmentFirstList fragment = new FragmentFirstList();
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 
+        PreferenceManager.setDefaultValues(this, R.xml.pref_general, false);
         SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(this);
         String USERNAME = prfs.getString("username", "0");
         String PASSWORD = prfs.getString("passwd", "0");
@@ -54,7 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             t.dialogHaveExit("首次執行! 跳至設定畫面", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-
+                    MainActivity.this.onClick(findViewById(R.id.main_fifth));
                 }
             });
         }

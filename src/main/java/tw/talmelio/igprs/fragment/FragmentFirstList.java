@@ -314,6 +314,10 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 			}
 			break;
 
+		case R.id.menu_first_page:
+			actionSheetDialog.show();
+			break;
+
 		case android.R.id.home:
 			break;
 
@@ -670,7 +674,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 					public void run() {
 						try {
 							getActivity().getActionBar().setTitle(time + "秒");
-							title.setText(idSum + "筆");
+							title.setText(idSum + "筆" + " 第" + pagenow + "頁");
 						} catch (NullPointerException ne) {
 
 						}
@@ -766,7 +770,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 							@Override
 							public void run() {
 								showData.clear();
-								for (int i = 0; i < users.size(); i++) {
+								for (int i = (pagenow - 1) * pagesinglelimit; i < Math.min(users.size(), pagenow * pagesinglelimit); i++) {
 									showData.add(users.get(i));
 								}
 								adapter.refresh(showData);

@@ -158,7 +158,7 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
         Bundle bundle = new Bundle();
         bundle.putString("id", id_Str);
 
-        Fragment fragment = new FragmentSecondFullMap();
+        Fragment fragment = new fragmentFirstMap();
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
