@@ -202,6 +202,7 @@ public class FragmentFourthChoiceDate extends Fragment implements
                 bundle.putString("start", dft.format(seek1.getProgress()));
                 bundle.putString("end", dft.format(seek2.getProgress()));
 
+                save元件儲存值();
                 FragmentFourthFullMap fullmap = new FragmentFourthFullMap();
                 fullmap.setArguments(bundle);
                 FragmentManager fm = getFragmentManager();
@@ -255,6 +256,11 @@ public class FragmentFourthChoiceDate extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         isLoop = false;
+        save元件儲存值();
+    }
+
+    // 新畫面的 onCreateView 會比這畫面的 onDestroyView 先執行，所以換頁前先存
+    private void save元件儲存值() {
         preferences.edit().putString("from", String.valueOf(seek1.getProgress())).commit();
         preferences.edit().putString("to", String.valueOf(seek2.getProgress())).commit();
         preferences.edit().putString("s1", String.valueOf(s1.isChecked())).commit();
