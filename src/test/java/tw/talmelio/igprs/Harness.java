@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import hangdi.HangdiServer;
 
@@ -32,17 +33,30 @@ public final class Harness {
     }
 
     /** The stub server, once for the whole run. */
+    private static HttpServer server;
+
     public static void startServer() throws IOException {
-        try {
-            HangdiServer.start();
-        } catch (BindException alreadyUp) {
-            // started by an earlier test of this run
+        if (server == null) {
+            server = HangdiServer.start();
+        }
+    }
+
+    /** Stops the stub server; the next launch starts it again. */
+    public static void stopServer() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
         }
     }
 
     /** Saves the account as the settings tab stores it, then launches MainActivity. */
     public static MainActivity launch(String user, String pass) throws IOException {
         startServer();
+        return open(user, pass);
+    }
+
+    /** The same, with the stub server as it is. */
+    public static MainActivity open(String user, String pass) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("username", user).putString("passwd", pass).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -533,8 +533,14 @@ public class FragmentFourthFullMap extends Fragment implements
 					return result;
 				}
 			} catch (Exception e) {
-				setMessage(ERROR_DATA);
-				progress.dismiss();
+				// 對話框要在 UI 執行緒開
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setMessage(ERROR_DATA);
+						progress.dismiss();
+					}
+				});
 				return result;
 			}
 		}

@@ -377,8 +377,6 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
                     tm.cancel();
                 } else {
                     Log.e("畫面二", "要求資料失敗");
-                    MyTimerTask mt = new MyTimerTask();
-                    tm.schedule(mt, 0, 1000);// 每一秒做一次
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

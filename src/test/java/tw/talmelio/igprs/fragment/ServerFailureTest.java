@@ -1,0 +1,88 @@
+package tw.talmelio.igprs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import tw.talmelio.igprs.Harness;
+import tw.talmelio.igprs.MainActivity;
+import tw.talmelio.igprs.R;
+
+/** A server that answers state error, or none at all, leaves each screen empty. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerFailureTest {
+
+    private MainActivity activity;
+
+    @After
+    public void serverBack() throws Exception {
+        Harness.startServer();
+    }
+
+    private void everyTabStaysEmpty() {
+        Harness.idle(1500);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.fragmentFirstListView)).getAdapter().getCount());
+
+        activity.findViewById(R.id.main_second).performClick();
+        Harness.idle(1500);
+        assertNull(((ListView) activity.findViewById(R.id.fragmentFourthListDetailView)).getAdapter());
+
+        activity.findViewById(R.id.main_third).performClick();
+        Harness.idle(3500);
+        GoogleMap map = ReflectionHelpers.getField(Harness.content(activity), "map");
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(map, "markers")).size());
+
+        activity.findViewById(R.id.main_fourth).performClick();
+        Harness.idle(1500);
+        assertNull(((ListView) activity.findViewById(R.id.fragmentFourthListDetailView)).getAdapter());
+    }
+
+    @Test
+    public void aWrongAccount() throws Exception {
+        activity = Harness.launch(Harness.USER, "wrong");
+        everyTabStaysEmpty();
+    }
+
+    @Test
+    public void noServer() throws Exception {
+        Harness.stopServer();
+        activity = Harness.open(Harness.USER, Harness.PASS);
+        everyTabStaysEmpty();
+    }
+
+    @Test
+    public void noServerForTheHistoryMapSaysSo() throws Exception {
+        Harness.stopServer();
+        activity = Harness.open(Harness.USER, Harness.PASS);
+        FragmentFourthChoiceDate date = new FragmentFourthChoiceDate();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("id", "1001");
+        date.setArguments(args);
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, date).commit();
+        Harness.idle(100);
+        ((com.prolificinteractive.materialcalendarview.MaterialCalendarView) activity.findViewById(R.id.calendarView))
+                .onSelectedDayChange(null, 2020, 9, 30);
+        shadowOf(activity).clickMenuItem(R.id.menu_fourth_search);
+        Harness.waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("與伺服器要求歷史軌跡失敗...", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.idle(100);
+        assertTrue(Harness.content(activity) instanceof FragmentFourthChoiceDate);
+    }
+}

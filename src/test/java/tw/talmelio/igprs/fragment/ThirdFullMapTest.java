@@ -1,0 +1,69 @@
+package tw.talmelio.igprs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SearchView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import tw.talmelio.igprs.Harness;
+import tw.talmelio.igprs.MainActivity;
+import tw.talmelio.igprs.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThirdFullMapTest {
+
+    private static List<Marker> markers(fragmentThirdFullMap fragment) {
+        GoogleMap map = ReflectionHelpers.getField(fragment, "map");
+        return map == null ? new ArrayList<>() : ReflectionHelpers.getField(map, "markers");
+    }
+
+    @Test
+    public void allVehiclesOnOneMapSearchedAndTapped() throws Exception {
+        MainActivity activity = Harness.launch(Harness.USER, Harness.PASS);
+        activity.findViewById(R.id.main_third).performClick();
+        Harness.idle(100);
+        fragmentThirdFullMap fragment = (fragmentThirdFullMap) Harness.content(activity);
+        Harness.waitFor("the markers", () -> markers(fragment).size() == 12);
+        Harness.waitFor("the countdown", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
+
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu()
+                .findItem(R.id.fragment_third_seach).getActionView();
+        search.setQuery("-7", false);
+        Harness.idle(100);
+        List<String> names = new ArrayList<>();
+        for (Marker marker : markers(fragment)) {
+            names.add(marker.getSnippet());
+        }
+        assertEquals(List.of("KEA-7781"), names);
+
+        Marker marker = markers(fragment).get(0);
+        if (!fragment.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+        String info = Harness.text(activity.findViewById(R.id.cus_info_subtitle));
+        assertTrue(info, info.startsWith("KEA-7781\n內碼：HDGP1008\n衛星時間：2020-10-30 14:31:00"));
+        assertTrue(info, info.contains("速度：27公里 方向：西南\n電壓：11.8V "));
+        assertTrue(info, info.endsWith("溫度: -5℃地址：高雄市苓雅區四維三路2號"));
+    }
+
+    @Test
+    public void pauseHoldsTheCountdown() throws Exception {
+        MainActivity activity = Harness.launch(Harness.USER, Harness.PASS);
+        activity.findViewById(R.id.main_third).performClick();
+        Harness.waitFor("the countdown", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
+        shadowOf(activity).clickMenuItem(R.id.fragment_third_pause);
+        Harness.waitFor("the pause", () -> "暫停中...".equals(activity.getActionBar().getTitle().toString()));
+    }
+}
