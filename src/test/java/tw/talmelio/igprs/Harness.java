@@ -3,6 +3,7 @@ package tw.talmelio.igprs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,10 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import com.sun.net.httpserver.HttpServer;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import hangdi.HangdiServer;
 
@@ -32,9 +38,9 @@ public final class Harness {
     private Harness() {
     }
 
-    /** The stub server, once for the whole run. */
     private static HttpServer server;
 
+    /** The stub server, once for the whole run. */
     public static void startServer() throws IOException {
         if (server == null) {
             server = HangdiServer.start();
@@ -121,5 +127,30 @@ public final class Harness {
             }
         }
         return out.toString();
+    }
+
+    /** The list's rows once it shows the given number of them. */
+    public static ListView list(MainActivity activity, int id, int count) {
+        waitFor("the list's rows", () -> {
+            ListView list = activity.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+        return activity.findViewById(id);
+    }
+
+    /** The markers on the map of a fragment that keeps it in its field "map". */
+    public static List<Marker> markers(Fragment fragment) {
+        GoogleMap map = ReflectionHelpers.getField(fragment, "map");
+        return map == null ? new ArrayList<>() : ReflectionHelpers.getField(map, "markers");
+    }
+
+    /** Waits for a message dialog, checks its message and presses its OK. */
+    public static void pressOk(String message) {
+        waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Assert.assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
     }
 }

@@ -3,9 +3,7 @@ package tw.talmelio.igprs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 
@@ -47,12 +45,7 @@ public class MainActivityTest {
     @Test
     public void firstRunAsksForTheSettingsAndItsOkOpensThem() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Harness.idle(100);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("首次執行! 跳至設定畫面", shadowOf(dialog).getMessage().toString());
-
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.idle(100);
+        Harness.pressOk("首次執行! 跳至設定畫面");
         assertTrue(Harness.content(activity) instanceof fragmentFifthSettings);
         assertTrue(isMarked(activity, R.id.main_fifth));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,12 +51,7 @@ public class HistoryTest {
     }
 
     private void openFirstVehicle() {
-        Harness.waitFor("the vehicles", () -> {
-            ListView vehicles = activity.findViewById(R.id.fragmentFourthListDetailView);
-            return vehicles != null && vehicles.getAdapter() != null && vehicles.getAdapter().getCount() == 12;
-        });
-        ListView vehicles = activity.findViewById(R.id.fragmentFourthListDetailView);
-        vehicles.performItemClick(null, 0, 0);
+        Harness.list(activity, R.id.fragmentFourthListDetailView, 12).performItemClick(null, 0, 0);
     }
 
     private void filter(boolean on, boolean accOn, int limit) {
@@ -126,14 +119,8 @@ public class HistoryTest {
         shadowOf(activity).clickMenuItem(R.id.menu_fourth_search);
         Harness.idle(100);
         FragmentFourthFullMap fragment = (FragmentFourthFullMap) Harness.content(activity);
-        Harness.waitFor("the track", () -> ReflectionHelpers.getField(fragment, "map") != null
-                && !markers(fragment).isEmpty());
+        Harness.waitFor("the track", () -> !Harness.markers(fragment).isEmpty());
         return fragment;
-    }
-
-    private static List<Marker> markers(FragmentFourthFullMap fragment) {
-        GoogleMap map = ReflectionHelpers.getField(fragment, "map");
-        return map == null ? new ArrayList<>() : ReflectionHelpers.getField(map, "markers");
     }
 
     private static List<String> times(List<Marker> markers) {
@@ -163,7 +150,7 @@ public class HistoryTest {
         ((EditText) activity.findViewById(R.id.fourthFullMapStart)).setText("7");
         ((EditText) activity.findViewById(R.id.fourthFullMapEnd)).setText("9");
         activity.findViewById(R.id.fourthFullMapSearch).performClick();
-        assertEquals(List.of("07:15", "08:05", "09:40"), times(markers(fragment)));
+        assertEquals(List.of("07:15", "08:05", "09:40"), times(Harness.markers(fragment)));
     }
 
     @Test
@@ -174,7 +161,7 @@ public class HistoryTest {
         Harness.waitFor("the end of the play", () -> !(boolean) ReflectionHelpers.getField(fragment, "isPlayOrder"));
         GoogleMap map = ReflectionHelpers.getField(fragment, "map");
         CameraPosition camera = map.getCameraPosition();
-        assertEquals(markers(fragment).get(1).getPosition(), camera.target);
+        assertEquals(Harness.markers(fragment).get(1).getPosition(), camera.target);
         assertTrue(Harness.text(activity.findViewById(R.id.cus_info_fourth_title)).startsWith("2020-10-30 18:20:00"));
     }
 
@@ -182,22 +169,18 @@ public class HistoryTest {
     public void theFilterHidesSlowPointsAndKeepsTheChosenAcc() throws Exception {
         dateScreen(30, 0, 23);
         filter(true, true, 50);
-        assertEquals(List.of("08:05", "17:45", "18:20"), times(markers(historyMap())));
+        assertEquals(List.of("08:05", "17:45", "18:20"), times(Harness.markers(historyMap())));
 
         dateScreen(30, 0, 23);
         filter(true, false, 0);
-        assertEquals(List.of("06:30", "12:10"), times(markers(historyMap())));
+        assertEquals(List.of("06:30", "12:10"), times(Harness.markers(historyMap())));
     }
 
     @Test
     public void aDayWithoutPointsSaysSoAndGoesBack() throws Exception {
         dateScreen(28, 0, 23);
         shadowOf(activity).clickMenuItem(R.id.menu_fourth_search);
-        Harness.waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("沒有可以顯示的紀錄...", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.idle(100);
+        Harness.pressOk("沒有可以顯示的紀錄...");
         assertTrue(Harness.content(activity) instanceof FragmentFourthChoiceDate);
     }
 }

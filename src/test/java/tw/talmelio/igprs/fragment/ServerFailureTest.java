@@ -5,19 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.os.Bundle;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.GoogleMap;
-
-import java.util.List;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import tw.talmelio.igprs.Harness;
 import tw.talmelio.igprs.MainActivity;
@@ -44,8 +40,7 @@ public class ServerFailureTest {
 
         activity.findViewById(R.id.main_third).performClick();
         Harness.idle(3500);
-        GoogleMap map = ReflectionHelpers.getField(Harness.content(activity), "map");
-        assertEquals(0, ((List<?>) ReflectionHelpers.getField(map, "markers")).size());
+        assertEquals(0, Harness.markers(Harness.content(activity)).size());
 
         activity.findViewById(R.id.main_fourth).performClick();
         Harness.idle(1500);
@@ -70,19 +65,14 @@ public class ServerFailureTest {
         Harness.stopServer();
         activity = Harness.open(Harness.USER, Harness.PASS);
         FragmentFourthChoiceDate date = new FragmentFourthChoiceDate();
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putString("id", "1001");
         date.setArguments(args);
         activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, date).commit();
         Harness.idle(100);
-        ((com.prolificinteractive.materialcalendarview.MaterialCalendarView) activity.findViewById(R.id.calendarView))
-                .onSelectedDayChange(null, 2020, 9, 30);
+        ((MaterialCalendarView) activity.findViewById(R.id.calendarView)).onSelectedDayChange(null, 2020, 9, 30);
         shadowOf(activity).clickMenuItem(R.id.menu_fourth_search);
-        Harness.waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("與伺服器要求歷史軌跡失敗...", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.idle(100);
+        Harness.pressOk("與伺服器要求歷史軌跡失敗...");
         assertTrue(Harness.content(activity) instanceof FragmentFourthChoiceDate);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SearchView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
@@ -15,7 +14,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import tw.talmelio.igprs.Harness;
 import tw.talmelio.igprs.MainActivity;
@@ -24,18 +22,13 @@ import tw.talmelio.igprs.R;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdFullMapTest {
 
-    private static List<Marker> markers(fragmentThirdFullMap fragment) {
-        GoogleMap map = ReflectionHelpers.getField(fragment, "map");
-        return map == null ? new ArrayList<>() : ReflectionHelpers.getField(map, "markers");
-    }
-
     @Test
     public void allVehiclesOnOneMapSearchedAndTapped() throws Exception {
         MainActivity activity = Harness.launch(Harness.USER, Harness.PASS);
         activity.findViewById(R.id.main_third).performClick();
         Harness.idle(100);
         fragmentThirdFullMap fragment = (fragmentThirdFullMap) Harness.content(activity);
-        Harness.waitFor("the markers", () -> markers(fragment).size() == 12);
+        Harness.waitFor("the markers", () -> Harness.markers(fragment).size() == 12);
         Harness.waitFor("the countdown", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
 
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu()
@@ -43,12 +36,12 @@ public class ThirdFullMapTest {
         search.setQuery("-7", false);
         Harness.idle(100);
         List<String> names = new ArrayList<>();
-        for (Marker marker : markers(fragment)) {
+        for (Marker marker : Harness.markers(fragment)) {
             names.add(marker.getSnippet());
         }
         assertEquals(List.of("KEA-7781"), names);
 
-        Marker marker = markers(fragment).get(0);
+        Marker marker = Harness.markers(fragment).get(0);
         if (!fragment.onMarkerClick(marker)) {
             marker.showInfoWindow();
         }

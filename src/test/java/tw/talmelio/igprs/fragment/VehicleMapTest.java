@@ -58,7 +58,7 @@ public class VehicleMapTest {
         fragmentFirstMap fragment = openFromList(0, "352-KV (HDGP1001)");
         assertTrue(Harness.text(activity.findViewById(R.id.detail_text)).endsWith("台中市西屯區台灣大道三段99號"));
         GoogleMap map = ReflectionHelpers.getField(fragment, "map");
-        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        List<Marker> markers = Harness.markers(fragment);
         assertEquals(1, markers.size());
         assertEquals(315f, (float) ReflectionHelpers.getField(markers.get(0), "rotation"), 0f);
         Harness.waitFor("the countdown", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
@@ -118,11 +118,7 @@ public class VehicleMapTest {
     public void tabTwoOpensTheTappedVehiclesMap() throws Exception {
         activity = Harness.launch(Harness.USER, Harness.PASS);
         activity.findViewById(R.id.main_second).performClick();
-        Harness.waitFor("the vehicles", () -> {
-            ListView vehicles = activity.findViewById(R.id.fragmentFourthListDetailView);
-            return vehicles != null && vehicles.getAdapter() != null && vehicles.getAdapter().getCount() == 12;
-        });
-        ListView vehicles = activity.findViewById(R.id.fragmentFourthListDetailView);
+        ListView vehicles = Harness.list(activity, R.id.fragmentFourthListDetailView, 12);
         assertEquals("ABC-1023 HDGP1003", Harness.text(vehicles.getAdapter().getView(2, null, vehicles)));
         vehicles.performItemClick(null, 2, 2);
         firstRefresh("ABC-1023 (HDGP1003)");
