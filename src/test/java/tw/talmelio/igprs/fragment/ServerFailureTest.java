@@ -61,7 +61,7 @@ public class ServerFailureTest {
     }
 
     @Test
-    public void noServerForTheHistoryMapSaysSo() throws Exception {
+    public void noServerForTheHistorySaysSoAndGoesBack() throws Exception {
         Harness.stopServer();
         activity = Harness.open(Harness.USER, Harness.PASS);
         FragmentFourthChoiceDate date = new FragmentFourthChoiceDate();
@@ -69,10 +69,14 @@ public class ServerFailureTest {
         args.putString("id", "1001");
         date.setArguments(args);
         activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, date).commit();
-        Harness.idle(100);
-        ((MaterialCalendarView) activity.findViewById(R.id.calendarView)).onSelectedDayChange(null, 2020, 9, 30);
-        shadowOf(activity).clickMenuItem(R.id.menu_fourth_search);
-        Harness.pressOk("與伺服器要求歷史軌跡失敗...");
-        assertTrue(Harness.content(activity) instanceof FragmentFourthChoiceDate);
+        int[] items = {R.id.menu_fourth_search, R.id.menu_fourth_search_list};
+        String[] messages = {"與伺服器要求歷史軌跡失敗...", "失敗"};
+        for (int i = 0; i < items.length; i++) {
+            Harness.idle(100);
+            ((MaterialCalendarView) activity.findViewById(R.id.calendarView)).onSelectedDayChange(null, 2020, 9, 30);
+            shadowOf(activity).clickMenuItem(items[i]);
+            Harness.pressOk(messages[i]);
+            assertTrue(Harness.content(activity) instanceof FragmentFourthChoiceDate);
+        }
     }
 }
