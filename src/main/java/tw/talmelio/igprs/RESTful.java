@@ -1,5 +1,6 @@
 package tw.talmelio.igprs;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -44,7 +45,7 @@ public class RESTful {
             String API,
             final OnRestRequestDoneListener<HistoryLocationResponsePOJO> callback) throws IOException {
 
-        String URL = API + "/hangdi/getRangeData.ashx?h=" + BeginTime + "," + EndTime + "," + DeviceID + "," + Username + "," + Passwd + "," + Mode;
+        String URL = API + "/hangdi/getRangeData.ashx?h=" + BeginTime + "," + EndTime + "," + DeviceID + "," + Uri.encode(Username) + "," + Uri.encode(Passwd) + "," + Mode;
 
         CustomJsonRequest customJsonRequest = new CustomJsonRequest(Request.Method.POST, URL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override

@@ -107,6 +107,7 @@ public class Tools {
 						httpResponse.getEntity(), "UTF-8");
 				retVal = strResult;
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -126,6 +127,11 @@ public class Tools {
 		options.inTargetDensity = 240;
 		options.inScaled = true;
 		Bitmap bitmap = (BitmapFactory.decodeStream(inputStream, null, options));
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -257,10 +263,10 @@ public class Tools {
 		int MONTH = Integer.parseInt(a.substring(3, 5)) + z;
 
 		Calendar mycal = Calendar.getInstance();
-		mycal.set(YEAR, MONTH, 1);
+		mycal.set(YEAR, MONTH - 1, 1);
 		int firstDayOfMonth = mycal.getActualMinimum(Calendar.DAY_OF_MONTH);
 		return String.valueOf((mycal.get(Calendar.YEAR))) + "-"
-				+ formatDATE((mycal.get(Calendar.MONTH))) + "-"
+				+ formatDATE((mycal.get(Calendar.MONTH) + 1)) + "-"
 				+ formatDATE((mycal.get(Calendar.DAY_OF_MONTH)));
 
 	}
@@ -269,10 +275,10 @@ public class Tools {
 		int YEAR = Integer.parseInt(a.substring(0, 3)) + 1911;
 		int MONTH = Integer.parseInt(a.substring(3, 5)) + z;
 		Calendar mycal = Calendar.getInstance();
-		mycal.set(YEAR, MONTH, 1);
+		mycal.set(YEAR, MONTH - 1, 1);
 		int lastDayOfMonth = mycal.getActualMaximum(Calendar.DATE);
 		return String.valueOf((mycal.get(Calendar.YEAR))) + "-"
-				+ formatDATE((mycal.get(Calendar.MONTH))) + "-"
+				+ formatDATE((mycal.get(Calendar.MONTH) + 1)) + "-"
 				+ formatDATE(lastDayOfMonth);
 	}
 

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -142,6 +144,20 @@ public final class Harness {
     public static List<Marker> markers(Fragment fragment) {
         GoogleMap map = ReflectionHelpers.getField(fragment, "map");
         return map == null ? new ArrayList<>() : ReflectionHelpers.getField(map, "markers");
+    }
+
+    /** Whether the timer was cancelled: a cancelled Timer takes no more tasks. */
+    public static boolean stopped(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /** Waits for a message dialog, checks its message and presses its OK. */

@@ -97,7 +97,7 @@ public class FourthHistoryList extends Fragment {
 		final HashMap<String, Object> item = new HashMap<String, Object>();
 		item.put("gpstime", pojo.gpstime);
 		// 節轉公里
-		item.put("speed", "車速:" + (int) (pojo.speed / 10 * 1.852) + "公里 ");
+		item.put("speed", "車速:" + (int) (pojo.speed / 10.0 * 1.852) + "公里 ");
 		String acc = pojo.acc;
 		if ("ON".equals(acc)) {
 			acc = "ACC:開啟";

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -94,7 +95,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 		try {
 			isLoop = false;
 			isLoop = false;
-			mTimerTask.cancel();
+			if (mTimerTask != null) mTimerTask.cancel();
 			tm.cancel();
 						
 			preferences.edit().putInt("currpage", pagenow).commit();
@@ -436,28 +437,32 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 
 			@Override
 			protected FilterResults performFiltering(CharSequence prefix) {
-				filteredData.clear();
+				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				String constant = prefix.toString().toUpperCase();
 
-				for (int i = 0; i < users.size(); i++) {
+				synchronized (users) {
+					for (int i = 0; i < users.size(); i++) {
 
-					String filterName = users.get(i).get("name").toString()
-							.toUpperCase();
-					if (filterName.contains(constant)) {
-						filteredData.add(users.get(i));
+						String filterName = users.get(i).get("name").toString()
+								.toUpperCase();
+						if (filterName.contains(constant)) {
+							list.add(users.get(i));
+						}
 					}
-				}
-				if (filteredData.size() == users.size()) {
-					isPause = false;
+					if (list.size() == users.size()) {
+						isPause = false;
+					}
 				}
 				FilterResults results = new FilterResults();
 				results.count = users.size();
+				results.values = list;
 				
 				return results;
 			}
 			
 			@Override
 			protected void publishResults(CharSequence constraint,FilterResults result) {
+				filteredData = (ArrayList<HashMap<String, Object>>) result.values;
 				notifyDataSetChanged();
 			}			
 		}
@@ -516,12 +521,13 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 			JSONException {
 		int idSum = 0;
 		HttpGet request = new HttpGet(apiServer+"/hangdi/getDataAll.ashx?h="
-				+ username + "," + passwd);
+				+ Uri.encode(username) + "," + Uri.encode(passwd));
 
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpResponse response = client.execute(request);
 		final String strResult = EntityUtils
 				.toString(response.getEntity(), "UTF-8");
+		client.getConnectionManager().shutdown();
 
 		JSONObject jsObject = new JSONObject(strResult);
 		String state = jsObject.getString("state");
@@ -561,7 +567,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 			}
 
 			// 節轉公里
-			double speed = Integer.parseInt(jsObject.getString("speed")) / 10;
+			double speed = Integer.parseInt(jsObject.getString("speed")) / 10.0;
 			speed = speed * 1.852;
 			// 速度:
 			hmap.put("speed", String.valueOf((int) speed) + "公里 ");
@@ -685,12 +691,13 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 					time = timeOrigin;
 
 					HttpGet request = new HttpGet(apiServer+"/hangdi/getDataAll.ashx?h="
-							+ username + "," + passwd);
+							+ Uri.encode(username) + "," + Uri.encode(passwd));
 
 					DefaultHttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(request);
 					final String strResult = EntityUtils.toString(
 							response.getEntity(), "UTF-8");
+					client.getConnectionManager().shutdown();
 
 					JSONObject jsObject = null;
 					jsObject = new JSONObject(strResult);
@@ -700,69 +707,71 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 					if (state.equals("ok")) {
 						int i;
 						JSONArray jsonArray = jsObject.getJSONArray("gps");
-						users.clear();
-						for (i = 0; i < jsonArray.length(); i++) {
-							jsObject = jsonArray.getJSONObject(i);
-							thread更新(jsObject);
-						}
+						synchronized (users) {
+							users.clear();
+							for (i = 0; i < jsonArray.length(); i++) {
+								jsObject = jsonArray.getJSONObject(i);
+								thread更新(jsObject);
+							}
 
-						if (sort.equals("車牌")) {
-							Collections.sort(users,
-									new Comparator<HashMap<String, Object>>() {
-										public int compare(
-												HashMap<String, Object> o1,
-												HashMap<String, Object> o2) {
-											int o1IdNum, o2IdNum;
-											o1IdNum = 0;
-											o2IdNum = 0;
-											String o1IdStrLeft = o1.get("name").toString()
-													.substring(0, 3);
-											String o2IdStrLeft = o2.get("name").toString()
-													.substring(0, 3);
-											try {
-												o1IdNum = Integer
-														.parseInt(o1IdStrLeft);
-											} catch (NumberFormatException e) {
+							if (sort.equals("車牌")) {
+								Collections.sort(users,
+										new Comparator<HashMap<String, Object>>() {
+											public int compare(
+													HashMap<String, Object> o1,
+													HashMap<String, Object> o2) {
+												int o1IdNum, o2IdNum;
 												o1IdNum = 0;
-											}
-											try {
-												o2IdNum = Integer
-														.parseInt(o2IdStrLeft);
-											} catch (NumberFormatException e) {
 												o2IdNum = 0;
+												String o1IdStrLeft = o1.get("name").toString()
+														.substring(0, Math.min(3, o1.get("name").toString().length()));
+												String o2IdStrLeft = o2.get("name").toString()
+														.substring(0, Math.min(3, o2.get("name").toString().length()));
+												try {
+													o1IdNum = Integer
+															.parseInt(o1IdStrLeft);
+												} catch (NumberFormatException e) {
+													o1IdNum = 0;
+												}
+												try {
+													o2IdNum = Integer
+															.parseInt(o2IdStrLeft);
+												} catch (NumberFormatException e) {
+													o2IdNum = 0;
+												}
+												return o1IdNum - o2IdNum;
 											}
-											return o1IdNum - o2IdNum;
-										}
-									});
+										});
 
-						} else {
-							Collections.sort(users,
-									new Comparator<HashMap<String, Object>>() {
-										public int compare(
-												HashMap<String, Object> o1,
-												HashMap<String, Object> o2) {
-											int o1IdNum, o2IdNum;
-											o1IdNum = 0;
-											o2IdNum = 0;
-											String o1IdStrLeft = o1.get("id").toString()
-													.substring(4);
-											String o2IdStrLeft = o2.get("id").toString()
-													.substring(4);
-											try {
-												o1IdNum = Integer
-														.parseInt(o1IdStrLeft);
-											} catch (NumberFormatException e) {
+							} else {
+								Collections.sort(users,
+										new Comparator<HashMap<String, Object>>() {
+											public int compare(
+													HashMap<String, Object> o1,
+													HashMap<String, Object> o2) {
+												int o1IdNum, o2IdNum;
 												o1IdNum = 0;
-											}
-											try {
-												o2IdNum = Integer
-														.parseInt(o2IdStrLeft);
-											} catch (NumberFormatException e) {
 												o2IdNum = 0;
+												String o1IdStrLeft = o1.get("id").toString()
+														.substring(4);
+												String o2IdStrLeft = o2.get("id").toString()
+														.substring(4);
+												try {
+													o1IdNum = Integer
+															.parseInt(o1IdStrLeft);
+												} catch (NumberFormatException e) {
+													o1IdNum = 0;
+												}
+												try {
+													o2IdNum = Integer
+															.parseInt(o2IdStrLeft);
+												} catch (NumberFormatException e) {
+													o2IdNum = 0;
+												}
+												return o1IdNum - o2IdNum;
 											}
-											return o1IdNum - o2IdNum;
-										}
-									});
+										});
+							}
 						}
 						
 						getActivity().runOnUiThread(new Runnable() {
@@ -770,8 +779,10 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 							@Override
 							public void run() {
 								showData.clear();
-								for (int i = (pagenow - 1) * pagesinglelimit; i < Math.min(users.size(), pagenow * pagesinglelimit); i++) {
-									showData.add(users.get(i));
+								synchronized (users) {
+									for (int i = (pagenow - 1) * pagesinglelimit; i < Math.min(users.size(), pagenow * pagesinglelimit); i++) {
+										showData.add(users.get(i));
+									}
 								}
 								adapter.refresh(showData);
 							}
@@ -804,6 +815,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 			if (response.getStatusLine().getStatusCode() == 200) {
 				website = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
+			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

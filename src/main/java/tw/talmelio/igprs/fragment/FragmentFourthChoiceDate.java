@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -273,12 +274,13 @@ public class FragmentFourthChoiceDate extends Fragment implements
 
         try {
             String result = null;
-            String url = apiServer + "/hangdi/getDataAll.ashx?h=" + username + "," + passwd;
+            String url = apiServer + "/hangdi/getDataAll.ashx?h=" + Uri.encode(username) + "," + Uri.encode(passwd);
             HttpGet request = new HttpGet(url);
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
             result = EntityUtils.toString(entity, "UTF-8");
+            httpClient.getConnectionManager().shutdown();
 
             JSONObject json = new JSONObject(result);
             String state = json.getString("state");
@@ -298,8 +300,8 @@ public class FragmentFourthChoiceDate extends Fragment implements
                         public int compare(HashMap<String, Object> o1,
                                            HashMap<String, Object> o2) {
                             final String KEY = "name";
-                            String s1 = o1.get(KEY).toString().substring(0, 3);
-                            String s2 = o2.get(KEY).toString().substring(0, 3);
+                            String s1 = o1.get(KEY).toString().substring(0, Math.min(3, o1.get(KEY).toString().length()));
+                            String s2 = o2.get(KEY).toString().substring(0, Math.min(3, o2.get(KEY).toString().length()));
                             int i1 = 0;
                             int i2 = 0;
 

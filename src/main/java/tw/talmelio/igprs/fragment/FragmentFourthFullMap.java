@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -106,7 +107,7 @@ public class FragmentFourthFullMap extends Fragment implements
 	private ArrayList<HistoryLocationPOJO> users = new ArrayList<HistoryLocationPOJO>();
 	private ArrayList<JSONObject> filteredData = new ArrayList<JSONObject>();
 	private ArrayList<Marker> markerLists = new ArrayList<Marker>();
-	boolean isPlayOrder = false;
+	volatile boolean isPlayOrder = false;
 	
 	private ArrayList<ItemCarGpsHistory> listCarGpsHistory = new ArrayList<ItemCarGpsHistory>();
 	
@@ -231,11 +232,13 @@ public class FragmentFourthFullMap extends Fragment implements
 	}
 	
 	private void playOrder() {
+		// 播放走的是按下時的標記，搜尋換掉 markerLists 也不影響
+		final ArrayList<Marker> markers = new ArrayList<Marker>(markerLists);
 		new Thread(new Runnable() {
   		  final int sleepMillis = Integer.parseInt(historyplay);
   		  @Override
   		  public void run() {
-  			  for (final Marker m : markerLists) {
+  			  for (final Marker m : markers) {
   				  if (isPlayOrder) {
   					  try {
   						  Thread.sleep(sleepMillis);
@@ -295,6 +298,7 @@ public class FragmentFourthFullMap extends Fragment implements
 		if (v.equals(searchButton)) {
 			filteredData.clear();
 			map.clear();
+			markerLists.clear();
 			
 			int start = -1;
 			int end = -1;
@@ -367,7 +371,7 @@ public class FragmentFourthFullMap extends Fragment implements
 		double speedKph;
 		
 		acc = item.getAcc();
-		speed = (float)(Integer.parseInt(item.getSpeed())/10);
+		speed = (float)(Integer.parseInt(item.getSpeed())/10.0);
 		
 		speedKph = speed*1.85185;
 		if (speedKph >= slimit) {
@@ -411,7 +415,7 @@ public class FragmentFourthFullMap extends Fragment implements
     	String acc;
     	
     	acc = item.getAcc();
-		speed = (float)(Integer.parseInt(item.getSpeed())/10);
+		speed = (float)(Integer.parseInt(item.getSpeed())/10.0);
 		speedKph = speed*1.85185;
 		direction = Integer.parseInt(item.getDirection());
 		if (direction > 10) direction = direction/10;
@@ -488,9 +492,9 @@ public class FragmentFourthFullMap extends Fragment implements
 
 		String end = this.end;
 
-		String user = this.username;
+		String user = Uri.encode(this.username);
 
-		String pass = this.passwd;
+		String pass = Uri.encode(this.passwd);
 		
 		String url = apiServer+"/hangdi/getRangeData.ashx?h="
 												+ id + ","
@@ -551,7 +555,7 @@ public class FragmentFourthFullMap extends Fragment implements
 			
 			try {
 
-				if (!result.equals("")) {
+				if (result != null && !result.equals("")) {
 
 					JSONObject j = new JSONObject(result);
 					String state = j.getString("state");
@@ -599,12 +603,12 @@ public class FragmentFourthFullMap extends Fragment implements
 								progress.dismiss();
 
 							} else {
-								setMessage(ERROR_DATA);
+								setMessage(NO_DATA);
 								progress.dismiss();
 							}
 						}
 
-					} else if (state.equals("error")) {
+					} else {
 						setMessage(NO_DATA);
 						progress.dismiss();
 					}
@@ -612,6 +616,8 @@ public class FragmentFourthFullMap extends Fragment implements
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				setMessage(ERROR_DATA);
+				progress.dismiss();
 			}
 		}
 
@@ -713,6 +719,7 @@ public class FragmentFourthFullMap extends Fragment implements
 			reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			result = reader.readLine();
 			reader.close();
+			con.disconnect();
 
 			return result;
 

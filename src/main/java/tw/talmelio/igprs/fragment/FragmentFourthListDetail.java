@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -156,13 +157,14 @@ public class FragmentFourthListDetail extends Fragment implements Runnable,
 	public void run() {
 		try {
 			HttpGet httpRequest = new HttpGet(apiServer
-					+ "/hangdi/getDataAll.ashx?h=" + username + "," + passwd);
+					+ "/hangdi/getDataAll.ashx?h=" + Uri.encode(username) + "," + Uri.encode(passwd));
 
 			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			String strResult = EntityUtils.toString(httpResponse.getEntity(),
 					HTTP.UTF_8);
+			httpclient.getConnectionManager().shutdown();
 			JSONObject jobj = new JSONObject(strResult);
 			String state = jobj.getString("state");
 			if (state.equals("ok")) {
@@ -185,9 +187,9 @@ public class FragmentFourthListDetail extends Fragment implements Runnable,
 										HashMap<String, Object> object1,
 										HashMap<String, Object> object2) {
 									String str1 = object1.get("name")
-											.toString().substring(0, 3);
+											.toString().substring(0, Math.min(3, object1.get("name").toString().length()));
 									String str2 = object2.get("name")
-											.toString().substring(0, 3);
+											.toString().substring(0, Math.min(3, object2.get("name").toString().length()));
 									int r1 = 0, r2 = 0;
 
 									try {

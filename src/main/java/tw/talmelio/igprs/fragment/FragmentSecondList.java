@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -112,6 +113,7 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tm.cancel();
     }
 
     /**
@@ -274,12 +276,13 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
         public void run() {
             try {
                 HttpGet httpRequest = new HttpGet(
-                        apiServer + "/hangdi/getDataAll.ashx?h=" + username + "," + passwd);
+                        apiServer + "/hangdi/getDataAll.ashx?h=" + Uri.encode(username) + "," + Uri.encode(passwd));
 
-                HttpResponse response = new DefaultHttpClient()
-                        .execute(httpRequest);
+                DefaultHttpClient client = new DefaultHttpClient();
+                HttpResponse response = client.execute(httpRequest);
                 String strResult = EntityUtils.toString(response
                         .getEntity(), "UTF-8");
+                client.getConnectionManager().shutdown();
 
                 JSONObject json = new JSONObject(strResult);
                 if (json.getString("state").equals("ok")) {
@@ -306,8 +309,8 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
                                 String strA = lhs.get("name").toString();
                                 String strB = rhs.get("name").toString();
 
-                                strA = strA.substring(0, 3);
-                                strB = strB.substring(0, 3);
+                                strA = strA.substring(0, Math.min(3, strA.length()));
+                                strB = strB.substring(0, Math.min(3, strB.length()));
 
                                 int intA = 0;
                                 int intB = 0;

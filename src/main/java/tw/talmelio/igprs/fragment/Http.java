@@ -2,6 +2,7 @@ package tw.talmelio.igprs.fragment;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import org.apache.http.HttpException;
@@ -28,11 +29,12 @@ public class Http {
             apiServer = new APIServer().getAPIServer(apiURL);
 
             HttpGet httpRequest = new HttpGet(
-                    apiServer + "/hangdi/getDataByID.ashx?h=" + username + "," + passwd + "," + id);
-            HttpResponse response = new DefaultHttpClient()
-                    .execute(httpRequest);
+                    apiServer + "/hangdi/getDataByID.ashx?h=" + Uri.encode(username) + "," + Uri.encode(passwd) + "," + id);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse response = client.execute(httpRequest);
             String strResult = EntityUtils.toString(response
                     .getEntity(), "UTF-8");
+            client.getConnectionManager().shutdown();
 
             JSONObject json = new JSONObject(strResult);
             if (json.getString("state").equals("ok")) {

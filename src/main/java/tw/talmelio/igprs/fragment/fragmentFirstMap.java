@@ -83,6 +83,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
     public void onDestroy() {
         super.onDestroy();
         isLoop = false;
+        tm.cancel();
         map = null;
         jsonObject = null;
         marker = null;
@@ -162,8 +163,8 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
                 //檢查map是否一片空白
                 map = mapFragment.getMap();
                 if (map == null) {
-                    //如果一片空白表示尚未啟動要繼續循環sleep 1000
-                    new Handler().postDelayed(this, 1000);
+                    //如果一片空白表示尚未啟動要繼續循環sleep 1000，畫面已關閉就停止
+                    if (getView() != null) new Handler().postDelayed(this, 1000);
                 } else {
                     CameraPosition cp = new CameraPosition.Builder().target(new LatLng(24.493397, 120.965675)).zoom(17).bearing(0).tilt(0).build();
                     map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
@@ -216,7 +217,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
             } else {
                 gpString = "最後位置";
             }
-            int speedDouble = Integer.parseInt(jsonObject.getString("speed")) / 10;
+            double speedDouble = Integer.parseInt(jsonObject.getString("speed")) / 10.0;
             speedString = "車速：" + String.valueOf((int) (speedDouble * 1.852)) + "公里";
             jsonObject.getString("dir");
             String cp = jsonObject.getString("cp");
@@ -444,10 +445,9 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
                     if (dir > 0) {
                         dir = dir / 10;
                     }
-                    // Integer division happens before the multiply, as in the other two places
-                    // that compute speed: 565 becomes 56, and 56 * 1.852 = 103.7, which is cut to
-                    // 103.
-                    int speedDoubleOK = (int) (speedDouble / 10 * 1.852);
+                    // Tenths of a knot to km/h, cut to a whole number: 565 becomes 56.5, and
+                    // 56.5 * 1.852 = 104.6, which is cut to 104.
+                    int speedDoubleOK = (int) (speedDouble / 10.0 * 1.852);
                     try {
                         //檢查速度 或是速度門檻
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.normal));
@@ -509,6 +509,10 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
             case 2:
                 //開啟街景畫面
                 mapSpinner.setSelection(0);
+                // 還沒有位置時不開街景
+                if (marker == null) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 // The street view opens at the current marker position.
                 bundle.putDouble("lat", marker.getPosition().latitude);
@@ -528,7 +532,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
 
         @Override
         public void run() {
-            // After the fragment is detached, ticks do nothing. They keep firing, but nothing
+            // After the fragment is detached, ticks do nothing until onDestroy cancels the timer; nothing
             // touches the UI.
             if (getActivity() == null) {
 
@@ -596,7 +600,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
                 id = jsonObject.getString("id");
                 rectime = jsonObject.getString("rectime");
                 gpstime = jsonObject.getString("gpstime");
-                speedDouble = Integer.parseInt(jsonObject.getString("speed")) / 10;
+                speedDouble = Integer.parseInt(jsonObject.getString("speed")) / 10.0;
                 speedDoubleOK = (int) (speedDouble * 1.852);
                 String speedDoubleOKString = String.valueOf(speedDoubleOK) + "公里";
                 try {

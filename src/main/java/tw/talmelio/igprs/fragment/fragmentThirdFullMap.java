@@ -3,6 +3,7 @@ package tw.talmelio.igprs.fragment;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -65,7 +66,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 	private ArrayList<JSONObject> filteredData = new ArrayList<JSONObject>();
 	Tools tools;
 	MapFragment mapFragment ;
-	Timer tm = new Timer();
+	Timer tm;
 	MyTimerTask mTimerTask;
 	private JSONObject jsonObject;
 	private GoogleMap map;
@@ -95,12 +96,13 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 		apiServer=APIServer.getAPIServer(apiURL);
 		pagesinglelimit = Integer.parseInt(preferences.getString("paging", "10"));
 		time=1;	
+		tm = new Timer();// onDestroyView 取消了上一個
 		new Handler().postDelayed(new Runnable() {	
 		    @Override
 		    public void run() {		    	
 		        map=mapFragment.getMap();
 		    	if(map==null){	//mapFragment尚未就緒時map為null，一秒後再試
-		    		new Handler().postDelayed(this, 1000);
+		    		if (getView() != null) new Handler().postDelayed(this, 1000);
 		    	}else{
 		    		CameraPosition cameraPosition = new CameraPosition.Builder()
 				        .target(new LatLng(23.678708, 120.911107))      // 屏幕中心座標
@@ -157,7 +159,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 	@SuppressWarnings("unused")
 	private int get總車機數量() throws ClientProtocolException, IOException, JSONException {
 		String url = "/hangdi/getDataByPageCount.ashx?";
-		String h = username+","+passwd;
+		String h = Uri.encode(username)+","+Uri.encode(passwd);
 		String pagingString = "1,1";
 		url = apiServer + url + "h=" + h + "," + pagingString;
 
@@ -170,6 +172,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 		HttpEntity getEntity = getResponse.getEntity();
 
 		String result = EntityUtils.toString(getEntity, "UTF-8");
+		getClient.getConnectionManager().shutdown();
 
 		JSONObject object = new JSONObject(result);
 		if (object.getString("state").equals("ok")) {
@@ -191,11 +194,11 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 			acc = jj.getString("acc");
 			speed=jj.getInt("speed");
 			rad = jj.getInt("dir");
-			if(rad>1000){
+			if(rad>0){
 				rad=rad/10;
 			}
-			speed=(speed/10);
 			speed=(int) ((double)speed*1.852);
+			speed=(speed/10);
 			staytime = jj.getString("stay");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -261,7 +264,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 						time = timeOrigin;
 						
 						String url = "/hangdi/getDataAll.ashx?";
-						String h = username + "," + passwd;
+						String h = Uri.encode(username) + "," + Uri.encode(passwd);
 						
 						url = apiServer + url + "h=" + h ;
 						HttpGet myURL = new HttpGet(url);
@@ -273,6 +276,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 						HttpEntity getEntity = getResponse.getEntity();
 
 						String result = EntityUtils.toString(getEntity, "UTF-8");
+						getClient.getConnectionManager().shutdown();
 
 						JSONObject json = new JSONObject(result);
 						if (json.getString("state").equals("ok")) {
@@ -407,7 +411,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 				String id = jsonObject.getString("id");
 				String rectime = jsonObject.getString("rectime");
 				String gpstime = jsonObject.getString("gpstime");
-				int loss = Integer.parseInt(jsonObject.getString("speed")) / 10;
+				double loss = Integer.parseInt(jsonObject.getString("speed")) / 10.0;
 				int speed =(int) ((double)loss * 1.852);
 				String sspeed =speed + "公里";
 				float shows = 0.0f;

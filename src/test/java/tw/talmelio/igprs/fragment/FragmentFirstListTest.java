@@ -164,6 +164,27 @@ public class FragmentFirstListTest {
     }
 
     @Test
+    public void anAccountWithSpacesAndShortPlatesOnEveryList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sort", "車牌").commit();
+        activity = Harness.launch("fleet 2", "p@ss #1");
+        list = activity.findViewById(R.id.fragmentFirstListView);
+        firstRefresh();
+        assertEquals(List.of("7", "31-AB"), names()); // "7 " and "31-" are no numbers
+
+        activity.findViewById(R.id.main_second).performClick();
+        ListView vehicles = Harness.list(activity, R.id.fragmentFourthListDetailView, 2);
+        assertEquals("31-AB HDGP2002", Harness.text(vehicles.getAdapter().getView(0, null, vehicles)));
+        vehicles.performItemClick(null, 1, 1);
+        Harness.waitFor("the vehicle map", () -> Harness.content(activity) instanceof fragmentFirstMap
+                && Harness.text(activity.findViewById(R.id.detail_text)).startsWith("7 (HDGP2001)"));
+
+        activity.findViewById(R.id.main_fourth).performClick();
+        vehicles = Harness.list(activity, R.id.fragmentFourthListDetailView, 2);
+        assertEquals("31-AB HDGP2002", Harness.text(vehicles.getAdapter().getView(0, null, vehicles)));
+    }
+
+    @Test
     public void staysShowTheirTimeInDaysHoursAndMinutes() throws Exception {
         launch(Harness.PASS);
         firstRefresh();

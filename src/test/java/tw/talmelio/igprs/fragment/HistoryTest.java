@@ -150,6 +150,7 @@ public class HistoryTest {
         ((EditText) activity.findViewById(R.id.fourthFullMapEnd)).setText("9");
         activity.findViewById(R.id.fourthFullMapSearch).performClick();
         assertEquals(List.of("07:15", "08:05", "09:40"), times(Harness.markers(fragment)));
+        assertEquals(List.of("07:15", "08:05", "09:40"), times(track));
     }
 
     @Test
@@ -157,10 +158,14 @@ public class HistoryTest {
         dateScreen(30, 17, 18);
         FragmentFourthFullMap fragment = historyMap();
         shadowOf(activity).clickMenuItem(R.id.fragment_fourth_pause);
+        // a search during the play leaves the play on the markers it started with
+        ((EditText) activity.findViewById(R.id.fourthFullMapStart)).setText("18");
+        ((EditText) activity.findViewById(R.id.fourthFullMapEnd)).setText("18");
+        activity.findViewById(R.id.fourthFullMapSearch).performClick();
         Harness.waitFor("the end of the play", () -> !(boolean) ReflectionHelpers.getField(fragment, "isPlayOrder"));
         GoogleMap map = ReflectionHelpers.getField(fragment, "map");
         CameraPosition camera = map.getCameraPosition();
-        assertEquals(Harness.markers(fragment).get(1).getPosition(), camera.target);
+        assertEquals(Harness.markers(fragment).get(0).getPosition().toString(), camera.target.toString());
         assertTrue(Harness.text(activity.findViewById(R.id.cus_info_fourth_title)).startsWith("2020-10-30 18:20:00"));
     }
 

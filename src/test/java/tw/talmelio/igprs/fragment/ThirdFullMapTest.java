@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.widget.SearchView;
 
 import com.google.android.gms.maps.model.Marker;
@@ -14,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.talmelio.igprs.Harness;
 import tw.talmelio.igprs.MainActivity;
@@ -30,6 +32,8 @@ public class ThirdFullMapTest {
         fragmentThirdFullMap fragment = (fragmentThirdFullMap) Harness.content(activity);
         Harness.waitFor("the markers", () -> Harness.markers(fragment).size() == 12);
         Harness.waitFor("the countdown", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
+        Marker abc = Harness.markers(fragment).stream().filter(m -> m.getSnippet().equals("ABC-1023")).findFirst().get();
+        assertEquals(45f, (float) ReflectionHelpers.getField(abc, "rotation"), 0f); // dir 450
 
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu()
                 .findItem(R.id.fragment_third_seach).getActionView();
@@ -58,5 +62,19 @@ public class ThirdFullMapTest {
         Harness.waitFor("the countdown", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
         shadowOf(activity).clickMenuItem(R.id.fragment_third_pause);
         Harness.waitFor("the pause", () -> "暫停中...".equals(activity.getActionBar().getTitle().toString()));
+    }
+
+    @Test
+    public void aRecreatedViewCountsDownAgain() throws Exception {
+        MainActivity activity = Harness.launch(Harness.USER, Harness.PASS);
+        activity.findViewById(R.id.main_third).performClick();
+        Harness.waitFor("the countdown", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
+        Fragment fragment = Harness.content(activity);
+        activity.getFragmentManager().beginTransaction().detach(fragment).commit();
+        Harness.idle(100);
+        activity.getFragmentManager().beginTransaction().attach(fragment).commit();
+        Harness.idle(100);
+        assertEquals("", activity.getActionBar().getTitle().toString().trim());
+        Harness.waitFor("the countdown again", () -> activity.getActionBar().getTitle().toString().endsWith("秒"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -104,6 +105,24 @@ public class VehicleMapTest {
         StreetViewPanoramaBasicDemoActivity streetView =
                 Robolectric.buildActivity(StreetViewPanoramaBasicDemoActivity.class, intent).setup().get();
         assertEquals("街景 24.1918,120.6709", Harness.text(streetView.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void streetViewWaitsForAPositionAndLeavingStopsTheTimer() throws Exception {
+        activity = Harness.launch(Harness.USER, Harness.PASS);
+        fragmentFirstMap fragment = new fragmentFirstMap();
+        Bundle args = new Bundle();
+        args.putString("id", "9999"); // no such vehicle: no position comes
+        fragment.setArguments(args);
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        Harness.idle(3000);
+        mapType().setSelection(2);
+        Harness.idle(100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Harness.idle(100);
+        assertTrue(Harness.stopped(fragment.tm));
     }
 
     @Test
