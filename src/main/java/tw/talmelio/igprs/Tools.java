@@ -91,7 +91,7 @@ public class Tools {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		apiURL = sharedPref.getString("api", "Server-1");
-		apiServer = new APIServer().getAPIServer(apiURL);
+		apiServer = APIServer.getAPIServer(apiURL);
 		String retVal = "" + "查無地址!";
 
 		try {

@@ -239,8 +239,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 		pagesinglelimit = Integer.parseInt(getResources().getString(
 				R.string.igps_setting_paging, "10"));
 		apiURL = preferences.getString("api", "Server-1");
-		APIServer api = new APIServer();
-		apiServer = api.getAPIServer(apiURL);
+		apiServer = APIServer.getAPIServer(apiURL);
 		timeOrigin = Integer.parseInt(preferences.getString("time", "30"));
 		pagenow = preferences.getInt("currpage", 1);
 		

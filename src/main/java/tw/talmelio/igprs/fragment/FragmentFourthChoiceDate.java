@@ -174,8 +174,7 @@ public class FragmentFourthChoiceDate extends Fragment implements
         t3.setText("車速超過" + Integer.parseInt(slimit) + "公里才顯示");
 
         apiURL = preferences.getString("api", "Server-1");
-        APIServer obj = new APIServer();
-        apiServer = obj.getAPIServer(apiURL);
+        apiServer = APIServer.getAPIServer(apiURL);
     }
 
     @Override

@@ -162,7 +162,6 @@ public class FragmentFourthFullMap extends Fragment implements
 		s2 = Boolean.parseBoolean(preferences.getString("s2", "0"));
 		slimit = Integer.parseInt(preferences.getString("slimit", "60"));
 		apiURL = preferences.getString("api", "Server-1");
-		new APIServer();
 		apiServer = APIServer.getAPIServer(apiURL);
 		
 		time = 0;

@@ -114,8 +114,7 @@ public class FragmentFourthListDetail extends Fragment implements Runnable,
 		sort = settings.getString("sort", "0");
 		apiURL = settings.getString("api", "Server-1");
 
-		APIServer api = new APIServer();
-		apiServer = api.getAPIServer(apiURL);
+		apiServer = APIServer.getAPIServer(apiURL);
 		new Thread(this).start();
 
 		set標題狀態();

@@ -84,7 +84,7 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
         passwd = preferences.getString("passwd", "0");
         sort = preferences.getString("sort", "0");// 排序
         apiURL = preferences.getString("api", "Server-1");
-        apiServer = new APIServer().getAPIServer(apiURL);
+        apiServer = APIServer.getAPIServer(apiURL);
 
         MyTimerTask mt = new MyTimerTask();
         tm.schedule(mt, 0, 1000);// 每一秒做一次

@@ -26,7 +26,7 @@ public class Http {
             String username = preferences.getString("username", "user");
             String passwd = preferences.getString("passwd", "user");
             apiURL = preferences.getString("api", "Server-1");
-            apiServer = new APIServer().getAPIServer(apiURL);
+            apiServer = APIServer.getAPIServer(apiURL);
 
             HttpGet httpRequest = new HttpGet(
                     apiServer + "/hangdi/getDataByID.ashx?h=" + Uri.encode(username) + "," + Uri.encode(passwd) + "," + id);

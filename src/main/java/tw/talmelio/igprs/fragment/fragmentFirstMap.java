@@ -141,8 +141,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
         pagesinglelimit = Integer.parseInt(getResources().getString(R.string.igps_setting_paging, "10"));
         apiURL = preferences.getString("api", "Server-1");
         //使用String產生要連線的api路徑
-        APIServer api = new APIServer();
-        apiServer = api.getAPIServer(apiURL);
+        apiServer = APIServer.getAPIServer(apiURL);
         // Boolean.parseBoolean is true only for "true", ignoring case, so the default "0" or any
         // other text means not paused.
         isPause = Boolean.parseBoolean(preferences.getString("pause", "0"));

@@ -92,7 +92,6 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 		timeOrigin = Integer.parseInt(preferences.getString("time", "30"));
 		speedLimit = Integer.parseInt(preferences.getString("speed", "105"));
 		apiURL = preferences.getString("api", "Server-1");
-		new APIServer();
 		apiServer=APIServer.getAPIServer(apiURL);
 		pagesinglelimit = Integer.parseInt(preferences.getString("paging", "10"));
 		time=1;	
