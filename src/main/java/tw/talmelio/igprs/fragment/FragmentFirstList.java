@@ -94,7 +94,6 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 		super.onDestroy();
 		try {
 			isLoop = false;
-			isLoop = false;
 			if (mTimerTask != null) mTimerTask.cancel();
 			tm.cancel();
 						

@@ -131,7 +131,6 @@ public class FragmentFourthFullMap extends Fragment implements
 									.target(new LatLng(23.678708,120.911107))
 									.zoom(8)
 									.build();
-		mapFragment = new MapFragment();
 		mapFragment = MapFragment.newInstance(new GoogleMapOptions().camera(camera));
 		getFragmentManager().beginTransaction().replace(R.id.fragment_fourth_full_map_content, mapFragment).commit();
 
@@ -205,7 +204,7 @@ public class FragmentFourthFullMap extends Fragment implements
 			FragmentFourthChoiceDate fourthChoiceDate = new FragmentFourthChoiceDate();
 			Bundle b = new Bundle();
 			b.putString("id", this.id);
-			fourthChoiceDate.setArguments(b);;
+			fourthChoiceDate.setArguments(b);
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.replace(R.id.content_frame, fourthChoiceDate);
@@ -668,7 +667,7 @@ public class FragmentFourthFullMap extends Fragment implements
 		FragmentFourthChoiceDate fourthChoiceDate = new FragmentFourthChoiceDate();
 		Bundle b = new Bundle();
 		b.putString("id", this.id);
-		fourthChoiceDate.setArguments(b);;
+		fourthChoiceDate.setArguments(b);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.content_frame, fourthChoiceDate);

@@ -211,23 +211,23 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = mInflater.inflate(R.layout.list_first, null);
 
-            TextView listName = (TextView) v.findViewById(R.id.list_first_name);;
-            listName.setText(filteredData.get(position).get("name").toString());
+            TextView text = (TextView) v.findViewById(R.id.list_first_name);
+            text.setText(filteredData.get(position).get("name").toString());
 
-            listName = (TextView) v.findViewById(R.id.list_first_gps);;
-            listName.setText(filteredData.get(position).get("gps").toString());
+            text = (TextView) v.findViewById(R.id.list_first_gps);
+            text.setText(filteredData.get(position).get("gps").toString());
 
-            listName = (TextView) v.findViewById(R.id.list_first_gpstime);;
-            listName.setText(filteredData.get(position).get("gpstime").toString());
+            text = (TextView) v.findViewById(R.id.list_first_gpstime);
+            text.setText(filteredData.get(position).get("gpstime").toString());
 
-            listName = (TextView) v.findViewById(R.id.list_first_rectime);;
-            listName.setText(filteredData.get(position).get("rectime").toString());
+            text = (TextView) v.findViewById(R.id.list_first_rectime);
+            text.setText(filteredData.get(position).get("rectime").toString());
 
-            listName = (TextView) v.findViewById(R.id.list_first_speed);;
-            listName.setText(filteredData.get(position).get("speed").toString());
+            text = (TextView) v.findViewById(R.id.list_first_speed);
+            text.setText(filteredData.get(position).get("speed").toString());
 
-            listName = (TextView) v.findViewById(R.id.list_first_acc);;
-            listName.setText(filteredData.get(position).get("acc").toString());
+            text = (TextView) v.findViewById(R.id.list_first_acc);
+            text.setText(filteredData.get(position).get("acc").toString());
 
             return v;
         }

@@ -117,7 +117,6 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
         //創建要顯示的地圖區
         //創建地圖顯視模式 定義中心點 定義顯視縮放
         CameraPosition cp = new CameraPosition.Builder().target(new LatLng(23.678708, 120.911107)).zoom(8).build();
-        mapFragment = new MapFragment();
         //創建地圖最初顯視模式
         mapFragment = MapFragment.newInstance(new GoogleMapOptions()
                 .camera(cp));
@@ -610,7 +609,6 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
                     voltageFloat = 0;
                     tvSubtitle.setText("NumberFormatException");
                 }
-                voltageFloatOK = voltageFloat / 10;
                 DecimalFormat df = new DecimalFormat("0.0");
 
                 voltageFloatOK = voltageFloat / 10;

@@ -82,7 +82,6 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 		tools = new Tools(getActivity());
 		View view = inflater.inflate(R.layout.fragment_third_full_map, null, false);
 		CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(23.678708, 120.911107)).zoom(8).build();		
-		mapFragment = new MapFragment();
 		mapFragment = MapFragment.newInstance(new GoogleMapOptions().camera(cameraPosition));
 		getChildFragmentManager().beginTransaction().replace(R.id.fragment_third_full_map_content, mapFragment).commit();
 		set標題狀態();
