@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -92,7 +94,7 @@ public class Tools {
 				.getDefaultSharedPreferences(context);
 		apiURL = sharedPref.getString("api", "Server-1");
 		apiServer = APIServer.getAPIServer(apiURL);
-		String retVal = "" + "查無地址!";
+		String retVal = "查無地址!";
 
 		try {
 			String URL = apiServer + "/hangdi/getAddress.ashx?h=" + lat + ","
@@ -102,7 +104,7 @@ public class Tools {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
 				retVal = strResult;
@@ -123,10 +125,10 @@ public class Tools {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		options.inDensity = 320;
-		options.inTargetDensity = 240;
+		options.inDensity = DisplayMetrics.DENSITY_XHIGH;
+		options.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
 		options.inScaled = true;
-		Bitmap bitmap = (BitmapFactory.decodeStream(inputStream, null, options));
+		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		try {
 			inputStream.close();
 		} catch (IOException e) {
@@ -138,8 +140,8 @@ public class Tools {
 	public static Bitmap scale(Bitmap bitmap, float w, float h) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float scaleWidth = (w) / width;
-		float scaleHeight = (h) / height;
+		float scaleWidth = w / width;
+		float scaleHeight = h / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
@@ -233,7 +235,7 @@ public class Tools {
 			time += 12;
 			year = year - 1;
 		}
-		return String.valueOf((year)) + formatDATE((time));
+		return String.valueOf(year) + formatDATE(time);
 
 	}
 
@@ -265,9 +267,9 @@ public class Tools {
 		Calendar mycal = Calendar.getInstance();
 		mycal.set(YEAR, MONTH - 1, 1);
 		int firstDayOfMonth = mycal.getActualMinimum(Calendar.DAY_OF_MONTH);
-		return String.valueOf((mycal.get(Calendar.YEAR))) + "-"
-				+ formatDATE((mycal.get(Calendar.MONTH) + 1)) + "-"
-				+ formatDATE((mycal.get(Calendar.DAY_OF_MONTH)));
+		return String.valueOf(mycal.get(Calendar.YEAR)) + "-"
+				+ formatDATE(mycal.get(Calendar.MONTH) + 1) + "-"
+				+ formatDATE(mycal.get(Calendar.DAY_OF_MONTH));
 
 	}
 
@@ -277,8 +279,8 @@ public class Tools {
 		Calendar mycal = Calendar.getInstance();
 		mycal.set(YEAR, MONTH - 1, 1);
 		int lastDayOfMonth = mycal.getActualMaximum(Calendar.DATE);
-		return String.valueOf((mycal.get(Calendar.YEAR))) + "-"
-				+ formatDATE((mycal.get(Calendar.MONTH) + 1)) + "-"
+		return String.valueOf(mycal.get(Calendar.YEAR)) + "-"
+				+ formatDATE(mycal.get(Calendar.MONTH) + 1) + "-"
 				+ formatDATE(lastDayOfMonth);
 	}
 

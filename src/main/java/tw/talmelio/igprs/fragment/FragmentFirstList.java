@@ -40,6 +40,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -153,7 +154,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 		for (int i = 1; i <= pagelimit; i++) {
 			al.add(String.valueOf(i));
 		}
-		String[] strings = (String[]) al.toArray(new String[al.size()]);
+		String[] strings = al.toArray(new String[al.size()]);
 		spinner.setAdapter(new ArrayAdapter<String>(getActivity()
 				.getBaseContext(), android.R.layout.simple_list_item_1, strings));
 		final Dialog dialog = new Dialog(getActivity(),
@@ -590,7 +591,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 			} catch (NumberFormatException e) {
 
 			}
-			hmap.put("v", (float) (v) / 10 + "V");
+			hmap.put("v", v / 10 + "V");
 
 			String rectime = jsObject.getString("rectime");
 			hmap.put("rectime", rectime);
@@ -810,7 +811,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 
 			HttpResponse response = client.execute(request);
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				website = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 			client.getConnectionManager().shutdown();

@@ -409,7 +409,7 @@ public class FragmentFourthChoiceDate extends Fragment implements
         private ItemFilter mFilter = new ItemFilter();
 
         public SearchableAdapter(Context context, ArrayList<HashMap<String, Object>> datas) {
-            filteredData = (ArrayList) datas.clone();
+            filteredData = (ArrayList<HashMap<String, Object>>) datas.clone();
             mInflater = LayoutInflater.from(context);
         }
 

@@ -422,7 +422,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
                     double latD = jsonObject.getDouble("lat");
                     double lngD = jsonObject.getDouble("lng");
                     LatLng latLng = new LatLng(latD, lngD);
-                    markerOptions = new MarkerOptions().position(latLng).draggable(false).icon(BitmapDescriptorFactory.defaultMarker(60));
+                    markerOptions = new MarkerOptions().position(latLng).draggable(false).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
                     // Clearing the map removes the previous marker, so only the latest position is
                     // ever pinned.
                     map.clear();

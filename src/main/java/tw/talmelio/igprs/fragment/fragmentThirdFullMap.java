@@ -132,7 +132,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 			if(mTimerTask!=null) mTimerTask.cancel();
 			if(tm!=null) tm.cancel();
 			preferences.edit().putString("pause", String.valueOf(isPause)).commit();
-			Fragment fragment = (getChildFragmentManager().findFragmentById(R.id.fragment_third_full_map_content));
+			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_third_full_map_content);
 			if (fragment != null) {
 				getChildFragmentManager().beginTransaction().remove(fragment).commit();
 			}
@@ -145,7 +145,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 	// =================
 	private void set標題狀態() {
 		bar = getActivity().getActionBar();
-		bar.setDisplayOptions(8);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 		bar.setDisplayHomeAsUpEnabled(false);
 		bar.setDisplayUseLogoEnabled(false);
 		bar.setDisplayShowTitleEnabled(true);
@@ -195,7 +195,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 			if(rad>0){
 				rad=rad/10;
 			}
-			speed=(int) ((double)speed*1.852);
+			speed=(int) (speed*1.852);
 			speed=(speed/10);
 			staytime = jj.getString("stay");
 		} catch (JSONException e) {
@@ -410,7 +410,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 				String rectime = jsonObject.getString("rectime");
 				String gpstime = jsonObject.getString("gpstime");
 				double loss = Integer.parseInt(jsonObject.getString("speed")) / 10.0;
-				int speed =(int) ((double)loss * 1.852);
+				int speed =(int) (loss * 1.852);
 				String sspeed =speed + "公里";
 				float shows = 0.0f;
 				try{
