@@ -489,8 +489,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 		Bundle args = new Bundle();
 		args.putString("id", name); // Value為String型態。
 
-		Fragment fragment = null;
-		fragment = new fragmentFirstMap();
+		Fragment fragment = new fragmentFirstMap();
 		fragment.setArguments(args);
 		// 替換容器所裝的物件
 		getFragmentManager().beginTransaction()
@@ -698,8 +697,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 							response.getEntity(), "UTF-8");
 					client.getConnectionManager().shutdown();
 
-					JSONObject jsObject = null;
-					jsObject = new JSONObject(strResult);
+					JSONObject jsObject = new JSONObject(strResult);
 
 					String state = jsObject.getString("state");
 

@@ -272,13 +272,12 @@ public class FragmentFourthChoiceDate extends Fragment implements
     public void run() {
 
         try {
-            String result = null;
             String url = apiServer + "/hangdi/getDataAll.ashx?h=" + Uri.encode(username) + "," + Uri.encode(passwd);
             HttpGet request = new HttpGet(url);
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
-            result = EntityUtils.toString(entity, "UTF-8");
+            String result = EntityUtils.toString(entity, "UTF-8");
             httpClient.getConnectionManager().shutdown();
 
             JSONObject json = new JSONObject(result);
@@ -363,9 +362,7 @@ public class FragmentFourthChoiceDate extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        final int viewID = position;
-        final String KEY = "id";
-        String tar = filteredData.get(viewID).get(KEY).toString().substring(4);
+        String tar = filteredData.get(position).get("id").toString().substring(4);
         Bundle bundle = new Bundle();
         bundle.putString("id", tar);
         isPause = true;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -311,9 +310,8 @@ public class FragmentFourthFullMap extends Fragment implements
 			
 			
 			if (listCarGpsHistory.size() > 0) {
-				ItemCarGpsHistory itemCarGpsHistory = new ItemCarGpsHistory();
 				for (int i = 0; i < listCarGpsHistory.size(); i++) {
-					itemCarGpsHistory = listCarGpsHistory.get(i);
+					ItemCarGpsHistory itemCarGpsHistory = listCarGpsHistory.get(i);
 					int temp = Integer.parseInt(itemCarGpsHistory.getGpsDateTime().substring(11, 13));
 					if ((temp >= start && temp <= end) || (start == -1 && end == -1)) {
 						double lat = Double.parseDouble(listCarGpsHistory.get(i).getLat());
@@ -481,28 +479,13 @@ public class FragmentFourthFullMap extends Fragment implements
 	}
 	
 	private String setWebApiUrl() {
-
-		String id = this.id;
-
-		String date = this.date;
-
-		String start = this.start;
-
-		String end = this.end;
-
-		String user = Uri.encode(this.username);
-
-		String pass = Uri.encode(this.passwd);
-		
-		String url = apiServer+"/hangdi/getRangeData.ashx?h="
+		return apiServer+"/hangdi/getRangeData.ashx?h="
 												+ id + ","
 												+ date + ","
 												+ start + ","
 												+ end + ","
-												+ user + ","
-												+ pass;
-	
-		return url;
+												+ Uri.encode(username) + ","
+												+ Uri.encode(passwd);
 	}
 	
 	// async task for download car history gps data
@@ -653,14 +636,12 @@ public class FragmentFourthFullMap extends Fragment implements
 	
 	private void showMessage(Activity activity, String msg, boolean isOp,
 			DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
 		AlertDialog.Builder message = new AlertDialog.Builder(activity);
 		message.setMessage(msg);
 		message.setTitle("訊息");
 		message.setCancelable(isOp);
 		message.setPositiveButton("確定", listener);
-		dialog = message.create();
-		dialog.show();
+		message.create().show();
 	}
 	
 	private void setPrePage() {
@@ -700,22 +681,16 @@ public class FragmentFourthFullMap extends Fragment implements
 	// downloads the JSON data of car history gps path from the server
 		private String downloadCarGpsHistoryJsonData(String url) throws IOException {
 
-			URL downloadURL = null;
-			downloadURL = new URL(url);
-			HttpURLConnection con = null;
-			con = (HttpURLConnection) downloadURL.openConnection();
+			URL downloadURL = new URL(url);
+			HttpURLConnection con = (HttpURLConnection) downloadURL.openConnection();
 			con.setReadTimeout(15000 /* milliseconds */);
 			con.setConnectTimeout(15000 /* milliseconds */);
 			con.setRequestMethod("GET");
 			con.connect();
 
-			InputStream is = null;
-			BufferedReader reader = null;
-			String result = "";
-
-			is = con.getInputStream();
-			reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-			result = reader.readLine();
+			InputStream is = con.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			String result = reader.readLine();
 			reader.close();
 			con.disconnect();
 

@@ -40,10 +40,7 @@ public class Http {
             if (json.getString("state").equals("ok")) {
                 JSONArray jArray = json.getJSONArray("gps");
 
-                JSONObject obj = null;
-                obj = jArray.getJSONObject(0);
-
-                return obj;
+                return jArray.getJSONObject(0);
             } else {
                 throw new HttpException();
             }

@@ -493,8 +493,7 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 					}
 
 					if (!jsonObject.getString("staytime").equals("")) {
-						String timemm = "";
-						timemm = tools.convertTime(Integer.parseInt(jsonObject.getString("staytime"))); // 停留時間
+						String timemm = tools.convertTime(Integer.parseInt(jsonObject.getString("staytime"))); // 停留時間
 						stayinfo += " / " + "停留時間: " + timemm;
 					}
 					stay = stayinfo + "\n";
