@@ -161,11 +161,11 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 		String pagingString = "1,1";
 		url = apiServer + url + "h=" + h + "," + pagingString;
 
-		HttpGet myURL = new HttpGet(url);
+		HttpGet request = new HttpGet(url);
 
 		DefaultHttpClient getClient = new DefaultHttpClient();
 
-		HttpResponse getResponse = getClient.execute(myURL);
+		HttpResponse getResponse = getClient.execute(request);
 
 		HttpEntity getEntity = getResponse.getEntity();
 
@@ -239,14 +239,14 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 	class MyTimerTask extends TimerTask {
 		public void run() {
 			try {
-				boolean isLoop=isPause;
-				if(isLoop==true){
+				boolean paused=isPause;
+				if(paused==true){
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							bar.setTitle("暫停中...");
 						}
 					});
-				}else if(isLoop==false){
+				}else if(paused==false){
 					time--;
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
@@ -265,11 +265,11 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 						String h = Uri.encode(username) + "," + Uri.encode(passwd);
 						
 						url = apiServer + url + "h=" + h ;
-						HttpGet myURL = new HttpGet(url);
+						HttpGet request = new HttpGet(url);
 
 						DefaultHttpClient getClient = new DefaultHttpClient();
 
-						HttpResponse getResponse = getClient.execute(myURL);
+						HttpResponse getResponse = getClient.execute(request);
 
 						HttpEntity getEntity = getResponse.getEntity();
 
@@ -336,11 +336,11 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.fragment_third_pause:
-			boolean isLoop=isPause;
-			if (isLoop==false) {
+			boolean paused=isPause;
+			if (paused==false) {
 				item.setIcon(R.drawable.start);
 				isPause = true;
-			} else if (isLoop==true ) {
+			} else if (paused==true ) {
 				item.setIcon(R.drawable.pause);
 				isPause = false;
 			}		
@@ -369,14 +369,14 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 			try {
 				if (users.get(i).get("name").toString().toUpperCase().contains(text)) {
 					filteredData.add(users.get(i));
-					final int ii=i;
+					final int position=i;
 					JSONObject jj = users.get(i);
 					final double lat = jj.getDouble("lat");
 					final double lng = jj.getDouble("lng");
-					final JSONObject jjj = jj;
+					final JSONObject finalObject = jj;
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							add地圖標記(new LatLng(lat, lng), jjj, ii);
+							add地圖標記(new LatLng(lat, lng), finalObject, position);
 						}
 					});
 					
@@ -409,64 +409,64 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 				String id = jsonObject.getString("id");
 				String rectime = jsonObject.getString("rectime");
 				String gpstime = jsonObject.getString("gpstime");
-				double loss = Integer.parseInt(jsonObject.getString("speed")) / 10.0;
-				int speed =(int) (loss * 1.852);
+				double speedDouble = Integer.parseInt(jsonObject.getString("speed")) / 10.0;
+				int speed =(int) (speedDouble * 1.852);
 				String sspeed =speed + "公里";
-				float shows = 0.0f;
+				float voltageFloat = 0.0f;
 				try{
-				 shows = Integer.parseInt(jsonObject.getString("v"));
+				 voltageFloat = Integer.parseInt(jsonObject.getString("v"));
 				}catch(NumberFormatException e){
 					
 				}
-				float ans = shows / 10;
+				float voltageFloatOK = voltageFloat / 10;
 				DecimalFormat df = new DecimalFormat("0.0");
-				String showf = df.format(ans);
-				String volt = showf + "V ";
+				String voltageFloatOKString = df.format(voltageFloatOK);
+				String volt = voltageFloatOKString + "V ";
 				double lat = jsonObject.getDouble("lat");
 				double lng = jsonObject.getDouble("lng");
-				double dd = jsonObject.getDouble("dir");
-				String ddd ="";
-				if(dd > 0.0){
-					dd /= 10.0;
+				double dir = jsonObject.getDouble("dir");
+				String dirString ="";
+				if(dir > 0.0){
+					dir /= 10.0;
 				}
-				if (dd <= 22.5 || dd >= 337.5) {
-					ddd = "北";
-				} else if (dd > 22.5 && dd <= 67.5) {
-					ddd = "東北";
-				} else if (dd > 67.5 && dd <= 112.5) {
-					ddd = "東";
-				} else if (dd > 112.5 && dd <= 157.5) {
-					ddd = "東南";
-				} else if (dd > 157.5 && dd <= 202.5) {
-					ddd = "南";
-				} else if (dd > 202.5 && dd <= 247.5) {
-					ddd = "西南";
-				} else if (dd > 247.5 && dd <= 292.5) {
-					ddd = "西";
-				} else if (dd > 292.5 && dd < 337.5) {
-					ddd = "西北";
+				if (dir <= 22.5 || dir >= 337.5) {
+					dirString = "北";
+				} else if (dir > 22.5 && dir <= 67.5) {
+					dirString = "東北";
+				} else if (dir > 67.5 && dir <= 112.5) {
+					dirString = "東";
+				} else if (dir > 112.5 && dir <= 157.5) {
+					dirString = "東南";
+				} else if (dir > 157.5 && dir <= 202.5) {
+					dirString = "南";
+				} else if (dir > 202.5 && dir <= 247.5) {
+					dirString = "西南";
+				} else if (dir > 247.5 && dir <= 292.5) {
+					dirString = "西";
+				} else if (dir > 292.5 && dir < 337.5) {
+					dirString = "西北";
 				}
 				String address = jsonObject.getString("address");
-				String accon = jsonObject.getString("acc");
+				String accString = jsonObject.getString("acc");
 				String stay = "";
-				if (accon.equals("NO")) {
-					accon = "";
-				} else if (accon.equals("ON")) {
-					accon = "開啟";
-				} else if (accon.equals("OFF")) {
-					accon = "熄火";
+				if (accString.equals("NO")) {
+					accString = "";
+				} else if (accString.equals("ON")) {
+					accString = "開啟";
+				} else if (accString.equals("OFF")) {
+					accString = "熄火";
 				}
-				if (!accon.isEmpty()){
-					accon = "ACC：" + accon;
+				if (!accString.isEmpty()){
+					accString = "ACC：" + accString;
 				}
 				String cp = jsonObject.getString("cp");
-				String gpspow = "Unknow";
+				String cpString = "Unknow";
 				if (cp.equals("0")) {
-					gpspow = "GPS供電";
+					cpString = "GPS供電";
 				} else if (cp.equals("1")) {
-					gpspow = "GPS省電";
+					cpString = "GPS省電";
 				} else if (cp.equals("2")) {
-					gpspow = "GPS超省電";
+					cpString = "GPS超省電";
 				}
 				String temp = jsonObject.getString("t");
 				if (!temp.equals("")) {
@@ -499,8 +499,8 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 					stay = stayinfo + "\n";
 				}
 				subtitle.setText(name + "\n內碼：" + id + "\n衛星時間：" + gpstime + "\n接收時間：" + rectime + "\n衛星狀態："
-						+ positiontype + "/" + gpspow + "\n北緯：" + lat + "  東經：" + lng + "\n速度：" + sspeed
-						+ " 方向：" + ddd + "\n電壓：" + volt + " " + accon + "\n" + stay + temp + "地址：" + address);
+						+ positiontype + "/" + cpString + "\n北緯：" + lat + "  東經：" + lng + "\n速度：" + sspeed
+						+ " 方向：" + dirString + "\n電壓：" + volt + " " + accString + "\n" + stay + temp + "地址：" + address);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
