@@ -165,8 +165,8 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 		Window window = dialog.getWindow();
 		window.setWindowAnimations(R.style.main_menu_animstyle);
 
-		Button b取消 = (Button) view.findViewById(R.id.first_choice_paging_ok);
-		b取消.setOnClickListener(new View.OnClickListener() {
+		Button b確定 = (Button) view.findViewById(R.id.first_choice_paging_ok);
+		b確定.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -408,20 +408,20 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 				imageName.setImageResource(R.drawable.over);
 			}
 			
-			TextView txtName_2 = (TextView) convertView.findViewById(R.id.list_first_stay);
-			TextView txtName_3 = (TextView) convertView.findViewById(R.id.list_first_stay_cp);
+			TextView txtStay = (TextView) convertView.findViewById(R.id.list_first_stay);
+			TextView txtStayCp = (TextView) convertView.findViewById(R.id.list_first_stay_cp);
 			if(filteredData.get(position).get("stay").toString().equals("1")) {
 				imageName.setImageResource(R.drawable.stay);
-				txtName_2.setText("怠速停留");}
+				txtStay.setText("怠速停留");}
 			if(filteredData.get(position).get("stay").toString().equals("2")) {
-				txtName_2.setText("停留");}
-			TextView txt1 = (TextView) convertView.findViewById(R.id.list_first_staytime);
-			txt1.setText(filteredData.get(position).get("staytime").toString());
+				txtStay.setText("停留");}
+			TextView txtStaytime = (TextView) convertView.findViewById(R.id.list_first_staytime);
+			txtStaytime.setText(filteredData.get(position).get("staytime").toString());
 			
 			if(filteredData.get(position).get("stay").toString().equals("") && filteredData.get(position).get("staytime").toString().equals("")) {
-				txtName_2.setVisibility(convertView.GONE);
-				txtName_3.setVisibility(convertView.GONE);
-				txt1.setVisibility(convertView.GONE);
+				txtStay.setVisibility(View.GONE);
+				txtStayCp.setVisibility(View.GONE);
+				txtStaytime.setVisibility(View.GONE);
 			}
 
 			return convertView;
@@ -799,7 +799,7 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 	}
 
 	private String getAddress(double lat, double lng) {
-		String website = "查無地址!";
+		String address = "查無地址!";
 		try {
 
 			HttpGet request = new HttpGet(apiServer+"/hangdi/getAddress.ashx?h=" + lat
@@ -810,13 +810,13 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 			HttpResponse response = client.execute(request);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				website = EntityUtils.toString(response.getEntity(), "UTF-8");
+				address = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return website;
+		return address;
 	}
 
 	@Override

@@ -124,16 +124,16 @@ public class FragmentFourthChoiceDate extends Fragment implements
         s1 = (Switch) viewRoot.findViewById(R.id.fragmentFourthChoiceDateSwitch1);
         s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) s1.setText("開啟過濾");
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) s1.setText("開啟過濾");
                 else s1.setText("關閉過濾");
             }
         });
         s2 = (Switch) viewRoot.findViewById(R.id.fragmentFourthChoiceDateSwitch2);
         s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) s2.setText("ACC狀態:開啟才顯示");
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) s2.setText("ACC狀態:開啟才顯示");
                 else s2.setText("ACC狀態:關閉才顯示");
             }
         });
@@ -425,25 +425,25 @@ public class FragmentFourthChoiceDate extends Fragment implements
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.list_first, null);
 
-            TextView n = (TextView) convertView
+            TextView nameText = (TextView) convertView
                     .findViewById(R.id.list_first_name);
             String name = filteredData.get(position).get("name").toString();
-            n.setText(name);
+            nameText.setText(name);
 
-            TextView x = (TextView) convertView.findViewById(R.id.list_first_gps);
-            x.setText(filteredData.get(position).get("gps").toString());
+            TextView gpsText = (TextView) convertView.findViewById(R.id.list_first_gps);
+            gpsText.setText(filteredData.get(position).get("gps").toString());
 
-            TextView gt = (TextView) convertView.findViewById(R.id.list_first_gpstime);
-            gt.setText(filteredData.get(position).get("gpstime").toString());
+            TextView gpstimeText = (TextView) convertView.findViewById(R.id.list_first_gpstime);
+            gpstimeText.setText(filteredData.get(position).get("gpstime").toString());
 
-            TextView st = (TextView) convertView.findViewById(R.id.list_first_rectime);
-            st.setText(filteredData.get(position).get("rectime").toString());
+            TextView rectimeText = (TextView) convertView.findViewById(R.id.list_first_rectime);
+            rectimeText.setText(filteredData.get(position).get("rectime").toString());
 
-            TextView s = (TextView) convertView.findViewById(R.id.list_first_speed);
-            s.setText(filteredData.get(position).get("speed").toString());
+            TextView speedText = (TextView) convertView.findViewById(R.id.list_first_speed);
+            speedText.setText(filteredData.get(position).get("speed").toString());
 
-            TextView a = (TextView) convertView.findViewById(R.id.list_first_acc);
-            a.setText(filteredData.get(position).get("acc").toString());
+            TextView accText = (TextView) convertView.findViewById(R.id.list_first_acc);
+            accText.setText(filteredData.get(position).get("acc").toString());
             return convertView;
         }
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 import tw.talmelio.igprs.R;
 
-public class FragmentFourthList extends Fragment implements android.widget.AdapterView.OnItemClickListener {
+public class FragmentFourthList extends Fragment implements AdapterView.OnItemClickListener {
 	private String username, passwd, apiURL, type, sort;
 	private int time;
 	private int timeOrigin;

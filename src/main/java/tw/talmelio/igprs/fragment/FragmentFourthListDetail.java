@@ -49,7 +49,7 @@ import tw.talmelio.igprs.APIServer;
 import tw.talmelio.igprs.R;
 
 public class FragmentFourthListDetail extends Fragment implements Runnable,
-		android.widget.AdapterView.OnItemClickListener,
+		AdapterView.OnItemClickListener,
 		GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerDragListener,
 		SearchView.OnQueryTextListener {
 	private String username, passwd, apiServer, apiURL, type, sort;
@@ -269,12 +269,12 @@ public class FragmentFourthListDetail extends Fragment implements Runnable,
 		Bundle bundle = new Bundle();
 		bundle.putString("id", item_id);
 
-		Fragment FourthChoiceDate = new FragmentFourthChoiceDate();
-		FourthChoiceDate.setArguments(bundle);
+		Fragment fourthChoiceDate = new FragmentFourthChoiceDate();
+		fourthChoiceDate.setArguments(bundle);
 
 		FragmentManager fragmentManager = getFragmentManager();
 		fragmentManager.beginTransaction()
-				.replace(R.id.content_frame, FourthChoiceDate).commit();
+				.replace(R.id.content_frame, fourthChoiceDate).commit();
 
 	}
 

@@ -187,8 +187,8 @@ public class FragmentSecondList extends Fragment implements AdapterView.OnItemCl
         private LayoutInflater mInflater;
         private final ItemFilter mFilter = new ItemFilter();
 
-        public SearchableAdapter(Context mContext,ArrayList<HashMap<String, Object>> users2) {
-            filteredData = (ArrayList<HashMap<String, Object>>) users2.clone();
+        public SearchableAdapter(Context mContext,ArrayList<HashMap<String, Object>> data) {
+            filteredData = (ArrayList<HashMap<String, Object>>) data.clone();
             mInflater = LayoutInflater.from(mContext);
         }
 

@@ -436,7 +436,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
                     //並準備轉為json傳給cutom用的變數
                     fragmentFirstMap.this.jsonObject = jsonObject;
                     String accString = jsonObject.getString("acc");
-                    int speedDouble = jsonObject.getInt("speed");
+                    int speed = jsonObject.getInt("speed");
                     // Raw values above 0 are tenths of a degree here: 2255 becomes 225.5 degrees
                     // of marker rotation.
                     float dir = jsonObject.getInt("dir");
@@ -445,7 +445,7 @@ public class fragmentFirstMap extends Fragment implements AdapterView.OnItemSele
                     }
                     // Tenths of a knot to km/h, cut to a whole number: 565 becomes 56.5, and
                     // 56.5 * 1.852 = 104.6, which is cut to 104.
-                    int speedDoubleOK = (int) (speedDouble / 10.0 * 1.852);
+                    int speedDoubleOK = (int) (speed / 10.0 * 1.852);
                     try {
                         //檢查速度 或是速度門檻
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.normal));
