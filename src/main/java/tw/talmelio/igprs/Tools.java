@@ -315,15 +315,15 @@ public class Tools {
 		builder.show();
 	}
 
-	public void dialog問答視窗(final String MSG, String ban, String btn,
+	public void dialog問答視窗(final String MSG, String negativeText, String positiveText,
 			final OnClickListener negativeButtonOnClickListener,
 			final OnClickListener positiveButtonOnClickListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
 		builder.setTitle("訊息");
 		builder.setMessage(MSG);
-		builder.setPositiveButton(btn, positiveButtonOnClickListener);
-		builder.setNegativeButton(ban, negativeButtonOnClickListener);
+		builder.setPositiveButton(positiveText, positiveButtonOnClickListener);
+		builder.setNegativeButton(negativeText, negativeButtonOnClickListener);
 		builder.show();
 	}
 

@@ -71,7 +71,7 @@ public class FragmentFourthChoiceDate extends Fragment implements
 
     private int time, timeOrigin;
 
-    private Marker moveMaker;
+    private Marker moveMarker;
     private Circle circle;
     private int radius = 1000;
     private String id, type;

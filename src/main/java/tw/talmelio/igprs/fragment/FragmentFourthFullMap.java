@@ -316,7 +316,7 @@ public class FragmentFourthFullMap extends Fragment implements
 					if ((temp >= start && temp <= end) || (start == -1 && end == -1)) {
 						double lat = Double.parseDouble(listCarGpsHistory.get(i).getLat());
 						double lng = Double.parseDouble(listCarGpsHistory.get(i).getLng());
-						addMaker(new LatLng(lat,lng),itemCarGpsHistory,i);
+						addMarker(new LatLng(lat,lng),itemCarGpsHistory,i);
 					}
 				}
 			}
@@ -325,7 +325,7 @@ public class FragmentFourthFullMap extends Fragment implements
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> adapter, View arg1, int position, long id) {
+	public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 		if (map == null) {
 			return;
 		}
@@ -342,7 +342,7 @@ public class FragmentFourthFullMap extends Fragment implements
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
@@ -397,7 +397,7 @@ public class FragmentFourthFullMap extends Fragment implements
 		}
 	}
 	
-	private void addMaker(LatLng latLng, ItemCarGpsHistory item, int index) {
+	private void addMarker(LatLng latLng, ItemCarGpsHistory item, int index) {
 		//指標選項
         MarkerOptions markerOptions = new MarkerOptions()
         							.position(latLng)
@@ -450,14 +450,14 @@ public class FragmentFourthFullMap extends Fragment implements
 				int a = 0;
 				int b = 0;
 				try {
-					b = Integer.parseInt(str1);
+					a = Integer.parseInt(str1);
 				} catch (NumberFormatException e) {
 				}
 				try {
-					a = Integer.parseInt(str2);
+					b = Integer.parseInt(str2);
 				} catch (NumberFormatException e) {
 				}
-				return b-a;
+				return a-b;
 			}
 		});
 	}
@@ -572,7 +572,7 @@ public class FragmentFourthFullMap extends Fragment implements
 									if (isAddData) {
 										double lat = Double.parseDouble(obj.getString("lat"));
 										double lng = Double .parseDouble(obj.getString("lng"));
-										addMaker(new LatLng(lat, lng), itemCarGpsHistory, i);
+										addMarker(new LatLng(lat, lng), itemCarGpsHistory, i);
 										listCarGpsHistory.add(itemCarGpsHistory);
 									}
 							}

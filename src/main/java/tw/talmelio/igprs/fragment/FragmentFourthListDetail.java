@@ -60,7 +60,7 @@ public class FragmentFourthListDetail extends Fragment implements Runnable,
 	private ListView listView;
 	private ActionBar bar;
 	private GoogleMap map;
-	private Marker moveMaker;
+	private Marker moveMarker;
 	private Circle circle;
 	private int radius = 1000;
 	public static final String i蝴蝶 = "蝴蝶";
