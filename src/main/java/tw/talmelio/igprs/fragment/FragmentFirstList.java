@@ -484,10 +484,10 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 		// view: 事件發生的view
 		// position:事件發生點在清單中的索引值
 		// id: 事件發生點的項目id
-		String name = filteredData.get(position).get("id").toString().substring(4);
+		String idString = filteredData.get(position).get("id").toString().substring(4);
 
 		Bundle args = new Bundle();
-		args.putString("id", name); // Value為String型態。
+		args.putString("id", idString); // Value為String型態。
 
 		Fragment fragment = new fragmentFirstMap();
 		fragment.setArguments(args);
@@ -548,11 +548,8 @@ public class FragmentFirstList extends Fragment implements AdapterView.OnItemCli
 			// 經緯度轉換地址區域
 			double lat = jsObject.getDouble("lat");
 			double lng = jsObject.getDouble("lng");
-			String a = String.valueOf(lat);
-			String b = String.valueOf(lng);
-
-			hmap.put("lat", a);
-			hmap.put("lng", b);
+			hmap.put("lat", String.valueOf(lat));
+			hmap.put("lng", String.valueOf(lng));
 
 			address = getAddress(lat, lng); // thread回調會出現空地址，所以先填上，在判斷以前是否有查過地址，如有就要用舊的地址
 			hmap.put("address", address);

@@ -163,14 +163,14 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 
 		HttpGet request = new HttpGet(url);
 
-		DefaultHttpClient getClient = new DefaultHttpClient();
+		DefaultHttpClient client = new DefaultHttpClient();
 
-		HttpResponse getResponse = getClient.execute(request);
+		HttpResponse response = client.execute(request);
 
-		HttpEntity getEntity = getResponse.getEntity();
+		HttpEntity entity = response.getEntity();
 
-		String result = EntityUtils.toString(getEntity, "UTF-8");
-		getClient.getConnectionManager().shutdown();
+		String result = EntityUtils.toString(entity, "UTF-8");
+		client.getConnectionManager().shutdown();
 
 		JSONObject object = new JSONObject(result);
 		if (object.getString("state").equals("ok")) {
@@ -180,24 +180,24 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 			return 0;
 		}
 	}
-	private void add地圖標記(LatLng center,JSONObject jj, int position) {
+	private void add地圖標記(LatLng center,JSONObject vehicle, int position) {
 		int rad=0;
 		int speed=0;
-		String staytime="";
+		String stay="";
 		MarkerOptions markerOptions = new MarkerOptions().position(center);
 		markerOptions.draggable(false).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));// 更換圖標顏色
 		// 更換圖示
 		String acc="ON";
 		try {
-			acc = jj.getString("acc");
-			speed=jj.getInt("speed");
-			rad = jj.getInt("dir");
+			acc = vehicle.getString("acc");
+			speed=vehicle.getInt("speed");
+			rad = vehicle.getInt("dir");
 			if(rad>0){
 				rad=rad/10;
 			}
 			speed=(int) (speed*1.852);
 			speed=(speed/10);
-			staytime = jj.getString("stay");
+			stay = vehicle.getString("stay");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -213,14 +213,14 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.over));
 		}
 		//停留		
-		if(staytime.equals("1")){ 
+		if(stay.equals("1")){ 
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.stay));
 		}
 		
 		Marker marker = map.addMarker(markerOptions);		
 		marker.setRotation(rad);
 		try {
-			marker.setSnippet(jj.getString("name"));
+			marker.setSnippet(vehicle.getString("name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -267,23 +267,23 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 						url = apiServer + url + "h=" + h ;
 						HttpGet request = new HttpGet(url);
 
-						DefaultHttpClient getClient = new DefaultHttpClient();
+						DefaultHttpClient client = new DefaultHttpClient();
 
-						HttpResponse getResponse = getClient.execute(request);
+						HttpResponse response = client.execute(request);
 
-						HttpEntity getEntity = getResponse.getEntity();
+						HttpEntity entity = response.getEntity();
 
-						String result = EntityUtils.toString(getEntity, "UTF-8");
-						getClient.getConnectionManager().shutdown();
+						String result = EntityUtils.toString(entity, "UTF-8");
+						client.getConnectionManager().shutdown();
 
 						JSONObject json = new JSONObject(result);
 						if (json.getString("state").equals("ok")) {
 							JSONArray array = json.getJSONArray("gps");
 							users = new ArrayList<JSONObject>();
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject jj = array.getJSONObject(i);
-								double lat = jj.getDouble("lat");
-								double lng = jj.getDouble("lng");
+								JSONObject vehicle = array.getJSONObject(i);
+								double lat = vehicle.getDouble("lat");
+								double lng = vehicle.getDouble("lng");
 								final LatLng center = new LatLng(lat, lng);
 								String address ="查無地址!";
 								try{
@@ -291,10 +291,10 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 								}catch(IndexOutOfBoundsException e){
 									
 								}
-								jj.put("address", address);
-								users.add(jj);
+								vehicle.put("address", address);
+								users.add(vehicle);
 								final int position = i;
-								final JSONObject finalObject = jj;
+								final JSONObject finalObject = vehicle;
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										add地圖標記(center, finalObject, position);
@@ -370,10 +370,10 @@ public class fragmentThirdFullMap extends Fragment implements GoogleMap.OnInfoWi
 				if (users.get(i).get("name").toString().toUpperCase().contains(text)) {
 					filteredData.add(users.get(i));
 					final int position=i;
-					JSONObject jj = users.get(i);
-					final double lat = jj.getDouble("lat");
-					final double lng = jj.getDouble("lng");
-					final JSONObject finalObject = jj;
+					JSONObject vehicle = users.get(i);
+					final double lat = vehicle.getDouble("lat");
+					final double lng = vehicle.getDouble("lng");
+					final JSONObject finalObject = vehicle;
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							add地圖標記(new LatLng(lat, lng), finalObject, position);
